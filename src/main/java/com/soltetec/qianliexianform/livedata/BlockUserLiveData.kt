@@ -1,0 +1,13 @@
+package com.soltetec.qianliexianform.livedata
+
+import com.kunminx.architecture.ui.callback.UnPeekLiveData
+
+class BlockUserLiveData : UnPeekLiveData<Int>() {
+    companion object {
+        private var sInstance: BlockUserLiveData? = null
+        fun get(): BlockUserLiveData {
+            // Created on the first call and then reused, so every caller shares one instance.
+            return sInstance ?: BlockUserLiveData().also { sInstance = it }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.soltetec.qianliexianform.ui.activity
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Returns a coroutine block. The image viewer opens only when that block runs.
+ */
+internal fun showImageOnClick(fragment: ReviewDetailActivity.ReviewFragment, list: List<String>, indexOf: Int): suspend CoroutineScope.() -> Unit = {
+    fragment.toImageShow(list, indexOf)
+}

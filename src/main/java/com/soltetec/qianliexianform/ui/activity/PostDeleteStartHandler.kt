@@ -1,0 +1,13 @@
+package com.soltetec.qianliexianform.ui.activity
+
+import io.reactivex.disposables.Disposable
+
+/**
+ * Shows the loading view when the delete subscription starts.
+ */
+internal class PostDeleteStartHandler(private val activity: PostListActivity) :
+    (Disposable) -> Unit {
+    override fun invoke(it: Disposable) {
+        activity.showLoadingView()
+    }
+}

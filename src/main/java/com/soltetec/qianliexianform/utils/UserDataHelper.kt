@@ -1,0 +1,98 @@
+package com.soltetec.qianliexianform.utils
+
+import com.alibaba.fastjson.JSONObject
+import com.soltetec.qianliexianform.livedata.UserInfoLiveData
+import com.soltetec.qianliexianform.model.UserInfoModel
+import com.soltetec.qianliexianform.utils.tool.SPStaticUtils
+
+/**
+ * Process-wide holder. The logged-in user is cached in the companion and persisted as JSON under
+ * USER_DATA.
+ */
+class UserDataHelper private constructor() {
+    companion object {
+
+        private const val USER_DATA = "user_data"
+        private var ourInstance: UserDataHelper? = null
+        private var userInfo: UserInfoModel? = null
+        @JvmStatic
+        fun getInstance(): UserDataHelper {
+            // Saved data is read only on the first call. Later calls return the cached model.
+            if (ourInstance == null) {
+
+                val strInfo = SPStaticUtils.getString(USER_DATA, "")
+                if (strInfo.isNotEmpty()) {
+                    userInfo = JSONObject.parseObject(strInfo, UserInfoModel::class.java)
+                    if (userInfo != null) {
+                        // The timestamp query changes the avatar URL on each load, so URL-keyed
+                        // image caches fetch it again.
+                        userInfo?.member_avatar =
+                            userInfo?.member_avatar + "?version=" + System.currentTimeMillis()
+                    }
+                }
+                ourInstance = UserDataHelper()
+            }
+            return ourInstance!!
+        }
+    }
+
+    val userInfo: UserInfoModel?
+        get() = Companion.userInfo
+
+
+    /**
+     * Returns an empty string when no user is loaded.
+     */
+    fun getUid(): String {
+        val member_uid: String? =
+            Companion.userInfo?.member_uid
+
+        if (member_uid != null) {
+            return member_uid
+        }
+        return ""
+    }
+
+    val isLogin: Boolean
+        get() = Companion.userInfo != null
+
+   /**
+    * postValue may be called from any thread. The new model is persisted before the in-memory
+    * cache is replaced.
+    */
+   fun updateUserInfo(userInfo: UserInfoModel) {
+       UserInfoLiveData.get().postValue(userInfo)
+       val jsonObject = (JSONObject.toJSONString(userInfo))
+       SPStaticUtils.put(USER_DATA, jsonObject)
+       Companion.userInfo = userInfo
+    }
+
+    /**
+     * Does nothing when no user is loaded. Setting LiveData.value requires the main thread.
+     */
+    fun updateAvatar(avatar: String?){
+        if (userInfo != null) {
+            userInfo?.member_avatar = avatar + "?version=" + System.currentTimeMillis()
+            val jsonObject = (JSONObject.toJSONString(userInfo))
+            SPStaticUtils.put(USER_DATA, jsonObject)
+            UserInfoLiveData.get().value = userInfo!!
+        }
+    }
+
+    fun updateNickname(nickname: String?){
+        if (userInfo != null) {
+            userInfo?.member_username = nickname
+            val jsonObject = (JSONObject.toJSONString(userInfo))
+            SPStaticUtils.put(USER_DATA, jsonObject)
+            UserInfoLiveData.get().value = userInfo!!
+        }
+    }
+
+    /**
+     * UserInfoLiveData observers are not notified here.
+     */
+    fun deleteUserInfo(){
+        SPStaticUtils.remove(USER_DATA)
+        Companion.userInfo = null
+    }
+}
