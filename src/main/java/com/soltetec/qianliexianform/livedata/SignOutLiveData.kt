@@ -1,6 +1,6 @@
 package com.soltetec.qianliexianform.livedata
 
-import com.kunminx.architecture.ui.callback.UnPeekLiveData
+import com.kunminx.architecture.ui.callback.UnPeekLiveDataV4 as UnPeekLiveData
 
 class SignOutLiveData : UnPeekLiveData<Boolean>() {
     companion object {
