@@ -8,7 +8,7 @@ set -euo pipefail
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 APP=com.soltetec.qianliexianform
-rm -rf $T/aar $T/res-gen $T/generated-sources/r; mkdir -p $T/aar $T/generated-sources/r $T/classes $T/assets $T/res-gen/values
+rm -rf $T/aar $T/res-gen $T/generated-sources/r $T/generated-sources/databinding; mkdir -p $T/aar $T/generated-sources/r $T/classes $T/assets $T/res-gen/values
 pkgs=(); dirs=()
 for f in $T/aar-files/*.aar; do
   n=$(basename $f .aar); d=$T/aar/$n
@@ -28,6 +28,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --non-constant-id --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res -S $T/res-gen "${dirs[@]}" -I $FW \
   -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
+python3 tools/bindings.py src/main/res $T/generated-sources/databinding $APP
 # The given R.java stays the app's R: drop the one aapt writes for the app package.
 rm -f $T/generated-sources/r/com/soltetec/qianliexianform/R.java
 mkdir -p $T/classes/com/android/tools
