@@ -49,8 +49,9 @@ class HttpRequest(private var paramMap: HashMap<String, Any?> = hashMapOf(), val
         }
 
         @JvmStatic
-        fun post(params: HashMap<String, Any?>, lifecycleOwner: LifecycleOwner? = null): HttpRequest {
-            return HttpRequest(paramMap = params, lifecycleOwner = lifecycleOwner)
+        @Suppress("UNCHECKED_CAST")
+        fun post(params: HashMap<String, out Any?>, lifecycleOwner: LifecycleOwner? = null): HttpRequest {
+            return HttpRequest(paramMap = params as HashMap<String, Any?>, lifecycleOwner = lifecycleOwner)
         }
     }
 

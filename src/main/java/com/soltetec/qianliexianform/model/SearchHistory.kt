@@ -6,4 +6,7 @@ package com.soltetec.qianliexianform.model
 data class SearchHistory(
     val id: String? = null,
     val keywords: String? = null
-)
+) {
+    /** The name the search screen reads. */
+    val keyword: String? get() = keywords
+}

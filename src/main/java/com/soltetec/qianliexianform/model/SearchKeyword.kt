@@ -6,4 +6,7 @@ package com.soltetec.qianliexianform.model
 data class SearchKeyword(
     val subject: String? = null,
     val tid: String? = null
-)
+) {
+    /** The name the search screen reads. */
+    val keyword: String? get() = subject
+}

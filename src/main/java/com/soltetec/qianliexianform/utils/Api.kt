@@ -39,7 +39,8 @@ object Api {
             "receive" to 1
         )
 
-    fun getHomeSection(): HashMap<String, Any> =
+    val homeSection: HashMap<String, Any>
+        get() =
         hashMapOf(
             "module" to "forumindex",
             "parent_id" to "0",

@@ -63,12 +63,13 @@ fun Int.checkIndexLegal(list: List<*>?): Boolean {
     return this >= 0 && this < (list?.size ?: 0)
 }
 
-fun HashMap<String, Any>.request(lifecycleOwner: LifecycleOwner? = null): Observable<String> {
+fun HashMap<String, out Any?>.request(lifecycleOwner: LifecycleOwner? = null): Observable<String> {
     return HttpRequest.post(this, lifecycleOwner).asRequest()
 }
 
 fun HashMap<String, Any>.param(lifecycleOwner: LifecycleOwner? = null): HashMap<String, Any> {
-    return HttpRequest.post(this, lifecycleOwner).params
+    @Suppress("UNCHECKED_CAST")
+    return HttpRequest.post(this, lifecycleOwner).getParams() as HashMap<String, Any>
 }
 
 fun HashMap<String, Any>.callRequest(): Call<String> {

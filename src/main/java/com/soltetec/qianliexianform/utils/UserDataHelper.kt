@@ -34,6 +34,9 @@ class UserDataHelper private constructor() {
             }
             return ourInstance!!
         }
+
+        val instance: UserDataHelper
+            @JvmName("instance") get() = getInstance()
     }
 
     val userInfo: UserInfoModel?
@@ -55,6 +58,13 @@ class UserDataHelper private constructor() {
 
     val isLogin: Boolean
         get() = Companion.userInfo != null
+
+    // Some callers use these function forms of the two properties.
+    @JvmName("isLoggedIn")
+    fun isLogin() = isLogin
+
+    @JvmName("currentUserInfo")
+    fun getUserInfo() = userInfo
 
    /**
     * postValue may be called from any thread. The new model is persisted before the in-memory

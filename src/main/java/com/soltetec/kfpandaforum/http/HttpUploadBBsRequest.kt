@@ -1,12 +1,16 @@
-package com.soltetec.diskpanda.http
+package com.soltetec.kfpandaforum.http
 
 import androidx.lifecycle.LifecycleOwner
 
 import com.alibaba.fastjson.JSONObject
+import com.soltetec.qianliexianform.http.API
+import com.soltetec.qianliexianform.http.Http
 import com.soltetec.qianliexianform.http.HttpUtils
 import com.soltetec.qianliexianform.http.ResponseCallback
 import com.soltetec.qianliexianform.utils.DeviceUtils
 import com.soltetec.qianliexianform.utils.UserDataHelper
+
+import io.reactivex.Observable
 
 import java.io.File
 import java.io.UnsupportedEncodingException
@@ -21,21 +25,21 @@ import okhttp3.RequestBody.Companion.asRequestBody
 * 上传文件
 * http 请求
 * */
-class HttpUploadRequest(data: HashMap<String, Any?> = HashMap()) {
+class HttpUploadBBsRequest(data: HashMap<String, Any?> = HashMap()) {
     //需添加参数
     private var data :HashMap<String, Any?>  = data
     private var mLifecycleOwner: LifecycleOwner? = null
     private var uploadFile: File? = null
     private var mediaType: String = ""
     private var formName: String = ""
-    fun addParams(param: HashMap<String, Any?>): HttpUploadRequest {
+    fun addParams(param: HashMap<String, Any?>): HttpUploadBBsRequest {
         // Replaces the whole map, so it drops "module" and any earlier addParam values; call it
         // before those.
         data = param
         return this
     }
 
-    fun addParam(key: String, value: Any?): HttpUploadRequest {
+    fun addParam(key: String, value: Any?): HttpUploadBBsRequest {
         data[key] = value
         return this
     }
@@ -45,7 +49,7 @@ class HttpUploadRequest(data: HashMap<String, Any?> = HashMap()) {
         type: String = "text/plain",
         file: File?,
         formName: String = "file"
-    ): HttpUploadRequest {
+    ): HttpUploadBBsRequest {
         data["module"] = module
         this.mediaType = type
         this.uploadFile = file
@@ -53,12 +57,12 @@ class HttpUploadRequest(data: HashMap<String, Any?> = HashMap()) {
         return this
     }
 
-    fun bindLifecycle(lifecycleOwner: LifecycleOwner): HttpUploadRequest {
+    fun bindLifecycle(lifecycleOwner: LifecycleOwner): HttpUploadBBsRequest {
         mLifecycleOwner = lifecycleOwner
         return this
     }
 
-    fun executeUpload(callback: ResponseCallback<String>? = null): HttpUploadRequest {
+    fun executeUpload(callback: ResponseCallback<String>? = null): HttpUploadBBsRequest {
         // Uploading requires bindLifecycle to have been called first, otherwise this throws.
         if(mLifecycleOwner == null ){
             throw RuntimeException("not bind LifecycleOwner")
@@ -100,15 +104,26 @@ class HttpUploadRequest(data: HashMap<String, Any?> = HashMap()) {
     }
 
 
-    fun addBaseParams(module: String, file: File?): HttpUploadRequest {
+    fun addBaseParams(module: String, file: File?): HttpUploadBBsRequest {
         return addBaseParams(module, type = "text/plain", file = file)
     }
 
-    fun addBaseParams(module: String, type: String, file: File?): HttpUploadRequest {
+    fun addBaseParams(module: String, type: String, file: File?): HttpUploadBBsRequest {
       return  addBaseParams(module,type,file,formName = "file")
     }
-    fun executeUpload(): HttpUploadRequest {
+    fun executeUpload(): HttpUploadBBsRequest {
       return  executeUpload(null)
+    }
+
+    /** Posts the file and the params; the server's raw answer (forumupload: upload_info.upload_id at the top). */
+    fun executeUploadObservable(): Observable<String>? = executeUploadObservable2()
+
+    /** Multipart: data = encoded params, appid, and the file under formName. */
+    fun executeUploadObservable2(): Observable<String> {
+        val part = MultipartBody.Part.createFormData(
+            formName, URLEncoder.encode(uploadFile!!.name, "UTF-8"), uploadFile!!.asRequestBody(mediaType.toMediaTypeOrNull())
+        )
+        return Http.getService().uploadFiles(API.BASE_URL, buildData(), "com.soltetec.qianliexianform", listOf(part))
     }
 
 }
