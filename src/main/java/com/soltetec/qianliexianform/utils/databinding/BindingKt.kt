@@ -1,0 +1,18 @@
+package com.soltetec.qianliexianform.utils.databinding
+
+import android.view.LayoutInflater
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import java.lang.reflect.Method
+
+/**
+ * The binding class's static inflate(LayoutInflater), invoked with a null receiver.
+ */
+fun inflateMethod(classes: Class<*>): Method = classes.getMethod("inflate", LayoutInflater::class.java)
+
+/**
+ * Runs block once the lifecycle reaches ON_DESTROY.
+ */
+fun Lifecycle.addObserver(block: () -> Unit) = addObserver(LifecycleEventObserver { _, event ->
+    if (event == Lifecycle.Event.ON_DESTROY) block()
+})
