@@ -13,7 +13,7 @@ import com.soltetec.qianliexianform.R
 
 /**
  * A user's round avatar. Without a picture, or when it fails to load, the first character of the
- * name stands in its place on a round background.
+ * name stands in its place on a round background (the gray avatar when there is no name either).
  */
 class UserAvatarView @JvmOverloads constructor(
     context: Context,
@@ -29,17 +29,17 @@ class UserAvatarView @JvmOverloads constructor(
         tvName = findViewById<TextView>(R.id.tvNameAvatar)!!
     }
 
+    /** A blank url fails at once, as a broken one does later: the name's first character shows. */
     fun setAvatar(avatar: String?, name: String?) {
         tvName.text = name?.take(1)
-        Glide.with(this).clear(ivAvatar)
-        showName(avatar.isNullOrBlank())
-        if (avatar.isNullOrBlank()) return
-        Glide.with(this).load(avatar).circleCrop().into(object : DrawableImageViewTarget(ivAvatar) {
-            override fun onLoadFailed(errorDrawable: Drawable?) {
-                super.onLoadFailed(errorDrawable)
-                showName(true)
-            }
-        })
+        showName(false)
+        Glide.with(this).load(avatar?.ifBlank { null }).placeholder(R.mipmap.ic_gray_avatar).circleCrop()
+            .into(object : DrawableImageViewTarget(ivAvatar) {
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    super.onLoadFailed(errorDrawable)
+                    showName(!name.isNullOrBlank())
+                }
+            })
     }
 
     fun setAvatar(@DrawableRes resId: Int, name: String) {
