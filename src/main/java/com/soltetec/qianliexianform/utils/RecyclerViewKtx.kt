@@ -53,7 +53,7 @@ fun RecyclerView.linearDecoration(
 
 fun <T> RecyclerView.setup(
     resId: Int,
-    data: List<T>? = null,
+    data: MutableList<T>? = null,
     block: BaseAdapter<T>.(RecyclerView) -> Unit
 ): BaseAdapter<T> =
     BaseAdapter<T>(resId, data).also {

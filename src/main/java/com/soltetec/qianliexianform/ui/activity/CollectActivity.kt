@@ -103,9 +103,7 @@ class CollectActivity : BaseBindingActivity() {
                         } else {
                             model.recommends = model.recommends - 1
                         }
-                        // The changed row is notified one past the data index used with getItem.
-                        // doCollect uses the same +1 offset, so the two must change together.
-                        mAdapter.notifyItemChanged(position + 1)
+                        mAdapter.notifyItemChanged(position)
                     }
                     "recommend_duplicate" -> {
 
@@ -179,7 +177,7 @@ class CollectActivity : BaseBindingActivity() {
                     item.favorite = 1
                     item.favtimes = item.favtimes + 1
                 }
-                mAdapter.notifyItemChanged(position + 1)
+                mAdapter.notifyItemChanged(position)
             }, onError = {
                 hideLoadingView()
             })

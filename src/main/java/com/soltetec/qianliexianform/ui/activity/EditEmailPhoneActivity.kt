@@ -60,7 +60,7 @@ class EditEmailPhoneActivity : BaseBindingActivity() {
                         val userInfo = UserDataHelper.getInstance().userInfo
                         if (phone) userInfo?.phone = editText
                         else userInfo?.email = editText
-                        if (userInfo != null) UserInfoLiveData.get().value = userInfo
+                        if (userInfo != null) UserDataHelper.getInstance().updateUserInfo(userInfo)
                         finish()
                     }, doOnError = {
                         hideLoadingView()

@@ -260,7 +260,7 @@ class EditReviewActivity : BaseBindingActivity() {
                                     ReviewRecordUtils.get().deleteVideoReviewRecord(boxType, videoId)
                                     ToastUtils.showShort("修改成功")
                                     finishSelf = true
-                                    setResult(Activity.RESULT_OK)
+                                    setResult(Activity.RESULT_OK, Intent().putExtra("message", html))
                                     finish()
                                 } else if ("post_flood_ctrl" == it.message?.messageval) {
                                     ToastUtils.showShort("两个帖子最少间隔15秒")

@@ -34,7 +34,7 @@ public class MyCustomNotificationClickActivity extends Activity {
                         Intent launchIntent = new Intent(this, MainActivity.class);
                         launchIntent.setPackage(getPackageName());
                         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        launchIntent.putExtra(EXTRA_BODY, com.alibaba.fastjson.JSONObject.toJSONString(msg.extra));
+                        launchIntent.putExtra(MainActivity.MSG_BODY, com.alibaba.fastjson.JSONObject.toJSONString(msg.extra));
                         startActivity(launchIntent);
                     } else {
                         // 应用已在运行，直接处理通知的打开

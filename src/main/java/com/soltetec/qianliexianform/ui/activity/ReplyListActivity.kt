@@ -610,7 +610,6 @@ class ReplyListActivity : BaseBindingActivity() {
             mSetting.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
             //利用webview缩小显示页面，缩小至屏幕大小
             mSetting.loadWithOverviewMode = true
-            mSetting.setAppCacheEnabled(false)
             mSetting.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         }
 

@@ -1064,13 +1064,13 @@ class ReviewDetailActivity : BaseBindingActivity()
         var likeStatus = 0
         private var favoriteCount = 0
         private var favoriteStatus = 0
-        private var showTitleListener: ShowTitleListener?  = null
+        var showTitleListener: ShowTitleListener?  = null
         private var page = 0
         private var position = 0
         private var authorid: String? = null
         private var isNeedScrollEnd = false
         private var reviewStatusListener: ReviewStatusListener? =null
-        private var setReviewInfoListener:SetReviewInfoListener? = null
+        var setReviewInfoListener:SetReviewInfoListener? = null
         fun setReviewStatusListener(reviewStatusListener: ReviewStatusListener)
         {
             this.reviewStatusListener = reviewStatusListener
@@ -1183,6 +1183,8 @@ class ReviewDetailActivity : BaseBindingActivity()
                 .map { p ->  JSON.parseObject(p, ResponseModel::class.java) }
                 .transform(this)
                 .subscribe({ model1 ->
+                    // A reply like is answered with thread_poll_succeed, which LikeResponseConsumer takes.
+                    if (action == "support") return@subscribe LikeResponseConsumer(action, model, this, post).accept(model1)
                     val code = model1.message.messageval
                     if ("recommend_succeed" == code) {
                         model.status = 1
@@ -1937,7 +1939,6 @@ class ReviewDetailActivity : BaseBindingActivity()
             webView.settings.layoutAlgorithm =
                 WebSettings.LayoutAlgorithm.SINGLE_COLUMN
             webView.settings.loadWithOverviewMode = true
-            webView.settings.setAppCacheEnabled(false)
             webView.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         }
 

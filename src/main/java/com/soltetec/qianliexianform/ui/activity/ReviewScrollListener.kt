@@ -66,6 +66,6 @@ internal class ReviewScrollListener(private val totalDy: Ref.IntRef,
         if ((itemModel?.page ?: 0) != 0)
             fragment.currPage = itemModel?.page ?: 0
         //设置page
-        fragment.setReviewInfoListener?.setPageInfo(fragment.totalPage, fragment.currPage)
+        fragment.setReviewInfoListener?.setPageInfo(fragment.getTotalPage(), fragment.currPage)
     }
 }

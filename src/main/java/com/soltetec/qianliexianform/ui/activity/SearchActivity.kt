@@ -63,7 +63,7 @@ import org.jsoup.Jsoup
 import java.util.concurrent.TimeUnit
 
 class SearchActivity : BaseBindingActivity() {
-    private val binding by ActivityDataBindingDelegate(ActivitySearchBinding::class.java, this)
+    val binding by ActivityDataBindingDelegate(ActivitySearchBinding::class.java, this)
 
     override fun initListener() {
         // History is fetched again every time the field gains focus.
@@ -193,31 +193,25 @@ class SearchActivity : BaseBindingActivity() {
             historyAdapter = this
             addChildClickViewIds(R.id.ivDelete)
             onBind { holder, item ->
-                holder.setText(R.id.tvKeyword, item.keyword)
+                holder.setText(R.id.textView, item.keyword)
             }
             // Items with a null keyword are ignored.
-            onItemClick { _, position ->
+            onItemClick { position, _ ->
                 val keyword = getItem(position).keyword ?: return@onItemClick
                 // showSearchResult runs right after setText and makes llResult visible within the
                 // debounce window. So the text change this causes does not reopen suggestions.
                 binding.etContent.setText(keyword)
                 showSearchResult(keyword)
             }
-            // The row is removed from the local list only, and no request is sent. The history
-            // panel is hidden once the list is empty.
-            onItemChildClick { _, position ->
-                removeAt(position)
-                if (data.isEmpty()) {
-                    binding.rvHistory.gone()
-                }
-            }
+            // The entry is deleted on the server (search_history_del), then its row.
+            onItemChildClick(HistoryDeleteClick(this, this@SearchActivity))
         }
         binding.rvHot.grid(2).setup<SearchHistory>(R.layout.adapter_hot_keyword) {
             hotAdapter = this
             onBind { holder, item ->
-                holder.setText(R.id.tvKeyword, item.keyword)
+                holder.setText(R.id.textView, item.keyword)
             }
-            onItemClick { _, position ->
+            onItemClick { position, _ ->
                 val keyword = getItem(position).keyword ?: return@onItemClick
                 binding.etContent.setText(keyword)
                 showSearchResult(keyword)
@@ -226,9 +220,9 @@ class SearchActivity : BaseBindingActivity() {
         binding.rvKeyword.linear().setup<SearchKeyword>(R.layout.adapter_keyword_item) {
             keywordAdapter = this
             onBind { holder, item ->
-                holder.setText(R.id.tvKeyword, item.keyword)
+                holder.setText(R.id.textView, item.keyword)
             }
-            onItemClick { _, position ->
+            onItemClick { position, _ ->
                 val keyword = getItem(position).keyword ?: return@onItemClick
                 binding.etContent.setText(keyword)
                 showSearchResult(keyword)
@@ -900,7 +894,7 @@ class SearchActivity : BaseBindingActivity() {
             }
         }
 
-        fun changeFollow(followed: Int, uid: String, special: Int, position: Int) {
+        fun changeFollow(followed: Int, uid: String?, special: Int, position: Int) {
             HttpRequest.post("follow")
                 .param("fuid", uid)
                 .param("special", if (special == 0) null else special)
@@ -935,7 +929,7 @@ class SearchActivity : BaseBindingActivity() {
                 }
         }
 
-        fun cancelFollow(uid: String, position: Int) {
+        fun cancelFollow(uid: String?, position: Int) {
             HttpRequest.post("follow")
                 .param("fuid", uid)
                 .param("op", "del")
@@ -957,7 +951,7 @@ class SearchActivity : BaseBindingActivity() {
                 }
         }
 
-        fun cancelSpecialFollow(uid: String, position: Int) {
+        fun cancelSpecialFollow(uid: String?, position: Int) {
             // Sending special=2 with op "add" demotes a special follow back to an ordinary one.
             // The success handler therefore sets followed to 1, not 0.
             HttpRequest.post("follow").param("fuid", uid)

@@ -94,7 +94,7 @@ class UserInfoFragment : BaseBindingFragment(R.layout.fragment_user_info) {
     override fun initView() {
         // If the listener is already attached, this assignment fires it whenever the value
         // changes, which saves and may post the setting again.
-        binding.switchTuisong.isChecked = SettingManager.isPush
+        binding.switchTuisong.isChecked = SettingManager.isPush()
     }
 
     override fun initData() {
