@@ -273,9 +273,7 @@ class PostListActivity : BaseBindingActivity() {
                                     .param("type", "thread")
                                     .asRequest()
                                     .transformMsg(this@PostListActivity)
-                                    .subscribeTo(onError = {
-                                        ToastUtils.showShort("删除失败")
-                                    }, onStart = {
+                                    .subscribeTo(onError = PostDeleteErrorHandler(this@PostListActivity), onStart = {
                                         showLoadingView()
                                     }, onSuccess = {
                                         hideLoadingView()
@@ -296,9 +294,7 @@ class PostListActivity : BaseBindingActivity() {
                             .param("type", "add")
                             .asRequest()
                             .transformMsg(this@PostListActivity)
-                            .subscribeTo(onError = {
-                                ToastUtils.showShort("拉黑失败：" + it.message)
-                            }, onStart = {
+                            .subscribeTo(onError = PostHideErrorHandler(this@PostListActivity), onStart = {
                                 showLoadingView()
                             }, onSuccess = {
                                 hideLoadingView()

@@ -73,6 +73,7 @@ import com.soltetec.qianliexianform.utils.tool.ToastUtils
 import io.reactivex.Observable
 import java.net.URLEncoder
 import java.util.regex.Pattern
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -121,9 +122,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                                         .param("type", "thread")
                                         .asRequest()
                                         .transformMsg(this@ReviewDetailActivity)
-                                        .subscribeTo(onError = {
-                                            hideLoadingView()
-                                        }, onSubscribe = {
+                                        .subscribeTo(onError = ReviewDeleteErrorHandler(this@ReviewDetailActivity), onSubscribe = {
                                             showLoadingView()
                                         }) {
                                             hideLoadingView()
@@ -151,14 +150,11 @@ class ReviewDetailActivity : BaseBindingActivity()
                                 .param("type", "add")
                                 .asRequest()
                                 .transformMsg(this@ReviewDetailActivity)
-                                .subscribeTo(onError = {
-                                    hideLoadingView()
-                                }, onSubscribe = {
+                                .subscribeTo(onError = BlockErrorHandler(this@ReviewDetailActivity), onSubscribe = {
                                     showLoadingView()
                                 }) {
-                                    hideLoadingView()
                                     ToastUtils.showShort("已拉黑")
-                                    finish()
+                                    BlockSuccessHandler(this@ReviewDetailActivity)(it)
                                 }
                             return true
                         }
@@ -507,9 +503,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                                     .param("type", "post")
                                     .asRequest()
                                     .transformMsg(this@ReviewDetailActivity)
-                                    .subscribeTo(onError = {
-                                        hideLoadingView()
-                                    }, onSubscribe = {
+                                    .subscribeTo(onError = PopMenuDeleteErrorHandler(this@ReviewDetailActivity), onSubscribe = {
                                         showLoadingView()
                                     }) {
                                         hideLoadingView()
@@ -537,14 +531,11 @@ class ReviewDetailActivity : BaseBindingActivity()
                             .param("type", "add")
                             .asRequest()
                             .transformMsg(this@ReviewDetailActivity)
-                            .subscribeTo(onError = {
-                                hideLoadingView()
-                            }, onSubscribe = {
+                            .subscribeTo(onError = PopMenuBlockErrorHandler(this@ReviewDetailActivity), onSubscribe = {
                                 showLoadingView()
                             }) {
-                                hideLoadingView()
                                 ToastUtils.showShort("已拉黑")
-                                fragment.removePostByUid(model?.authorid)
+                                BlockOrRemovePostHandler(this@ReviewDetailActivity, position, model)(it)
                             }
 
                         return true
@@ -1383,53 +1374,8 @@ class ReviewDetailActivity : BaseBindingActivity()
         }
 
         override fun initRecyclerView(recyclerView: RecyclerView) {
-            var backUpY = 0
-            var scrollY = 0
-            var isScrollingUp = true
-            recyclerView.addOnScrollListener(object: RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    if(!isScrollingUp)
-                    {
-                        if(dy!=0)
-                        {
-                            backUpY+=dy
-                        }
-                        if(backUpY>=100)
-                        {
-                            showTitleListener?.showTitle()
-                            if(backUpY>0)
-                            {
-                                backUpY = 0
-                            }
-                            isScrollingUp = true
-                        }
-
-                    }
-                    else
-                    {
-                        if(dy!=0)
-                        {
-                            scrollY+=dy
-                        }
-                        if(scrollY>4)
-                        {
-                            showTitleListener?.hideTitle()
-                            if(scrollY<0)
-                            {
-                                scrollY = 0
-                            }
-                            isScrollingUp = false
-                        }
-                    }
-
-                    if (dy > 0){//上滑
-                        showTitleListener?.scrollUp()
-                    }else if (dy < 0){//下滑
-                        showTitleListener?.scrollDown()
-
-                    }
-                }
-            })
+            // Shows the title and the bottom bar as the list scrolls, and the page of the rows in view.
+            recyclerView.addOnScrollListener(ReviewScrollListener(Ref.IntRef(), this, Ref.IntRef(), Ref.BooleanRef().apply { element = true }))
             mAdapter.addChildClickViewIds(
                 R.id.llLike,
                 R.id.llReview,

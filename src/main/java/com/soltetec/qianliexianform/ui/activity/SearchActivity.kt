@@ -515,13 +515,10 @@ class SearchActivity : BaseBindingActivity() {
                                 .param("type", "thread")
                                 .asRequest()
                                 .transformMsg(this)
-                                .subscribeTo({
-                                    hideLoadingView()
-                                }, doOnSubscribe = {
+                                .subscribeTo(PostDeleteFailure(this), doOnSubscribe = {
                                     showLoadingView()
                                 }) {
-                                    hideLoadingView()
-                                    mAdapter.removeAt(position)
+                                    PostDeleteSuccess(this, position)(it)
                                 }
                         }.show()
                     }
@@ -531,9 +528,7 @@ class SearchActivity : BaseBindingActivity() {
                             .param("type", "add")
                             .asRequest()
                             .transformMsg(this)
-                            .subscribeTo({
-                                hideLoadingView()
-                            }, doOnSubscribe = {
+                            .subscribeTo(PostHideFailure(this), doOnSubscribe = {
                                 showLoadingView()
                             }) {
                                 hideLoadingView()
