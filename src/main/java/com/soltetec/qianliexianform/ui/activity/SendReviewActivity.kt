@@ -82,6 +82,13 @@ class SendReviewActivity : BaseBindingActivity() {
 
     override fun initData() {
         fid = intent.getStringExtra("fid")
+        // The draft left unsent in this forum comes back.
+        ReviewRecordUtils.get().getVideoReviewRecord(BOX_TYPE, fid)?.let {
+            binding.etTitle.setText(it.title)
+            binding.richEditor.html = it.content
+            it.imageMap?.let(images.imageMap::putAll)
+            it.thumbImageMap?.let(images.thumbImageMap::putAll)
+        }
     }
 
     override fun initListener() {
