@@ -73,6 +73,7 @@ import com.soltetec.qianliexianform.utils.tool.ToastUtils
 import io.reactivex.Observable
 import java.net.URLEncoder
 import java.util.regex.Pattern
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -121,9 +122,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                                         .param("type", "thread")
                                         .asRequest()
                                         .transformMsg(this@ReviewDetailActivity)
-                                        .subscribeTo(onError = {
-                                            hideLoadingView()
-                                        }, onSubscribe = {
+                                        .subscribeTo(onError = ReviewDeleteErrorHandler(this@ReviewDetailActivity), onSubscribe = {
                                             showLoadingView()
                                         }) {
                                             hideLoadingView()
@@ -151,14 +150,11 @@ class ReviewDetailActivity : BaseBindingActivity()
                                 .param("type", "add")
                                 .asRequest()
                                 .transformMsg(this@ReviewDetailActivity)
-                                .subscribeTo(onError = {
-                                    hideLoadingView()
-                                }, onSubscribe = {
+                                .subscribeTo(onError = BlockErrorHandler(this@ReviewDetailActivity), onSubscribe = {
                                     showLoadingView()
                                 }) {
-                                    hideLoadingView()
                                     ToastUtils.showShort("已拉黑")
-                                    finish()
+                                    BlockSuccessHandler(this@ReviewDetailActivity)(it)
                                 }
                             return true
                         }
@@ -507,9 +503,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                                     .param("type", "post")
                                     .asRequest()
                                     .transformMsg(this@ReviewDetailActivity)
-                                    .subscribeTo(onError = {
-                                        hideLoadingView()
-                                    }, onSubscribe = {
+                                    .subscribeTo(onError = PopMenuDeleteErrorHandler(this@ReviewDetailActivity), onSubscribe = {
                                         showLoadingView()
                                     }) {
                                         hideLoadingView()
@@ -537,14 +531,11 @@ class ReviewDetailActivity : BaseBindingActivity()
                             .param("type", "add")
                             .asRequest()
                             .transformMsg(this@ReviewDetailActivity)
-                            .subscribeTo(onError = {
-                                hideLoadingView()
-                            }, onSubscribe = {
+                            .subscribeTo(onError = PopMenuBlockErrorHandler(this@ReviewDetailActivity), onSubscribe = {
                                 showLoadingView()
                             }) {
-                                hideLoadingView()
                                 ToastUtils.showShort("已拉黑")
-                                fragment.removePostByUid(model?.authorid)
+                                BlockOrRemovePostHandler(this@ReviewDetailActivity, position, model)(it)
                             }
 
                         return true
@@ -1064,13 +1055,13 @@ class ReviewDetailActivity : BaseBindingActivity()
         var likeStatus = 0
         private var favoriteCount = 0
         private var favoriteStatus = 0
-        private var showTitleListener: ShowTitleListener?  = null
+        var showTitleListener: ShowTitleListener?  = null
         private var page = 0
         private var position = 0
         private var authorid: String? = null
         private var isNeedScrollEnd = false
         private var reviewStatusListener: ReviewStatusListener? =null
-        private var setReviewInfoListener:SetReviewInfoListener? = null
+        var setReviewInfoListener:SetReviewInfoListener? = null
         fun setReviewStatusListener(reviewStatusListener: ReviewStatusListener)
         {
             this.reviewStatusListener = reviewStatusListener
@@ -1183,6 +1174,8 @@ class ReviewDetailActivity : BaseBindingActivity()
                 .map { p ->  JSON.parseObject(p, ResponseModel::class.java) }
                 .transform(this)
                 .subscribe({ model1 ->
+                    // A reply like is answered with thread_poll_succeed, which LikeResponseConsumer takes.
+                    if (action == "support") return@subscribe LikeResponseConsumer(action, model, this, post).accept(model1)
                     val code = model1.message.messageval
                     if ("recommend_succeed" == code) {
                         model.status = 1
@@ -1381,53 +1374,8 @@ class ReviewDetailActivity : BaseBindingActivity()
         }
 
         override fun initRecyclerView(recyclerView: RecyclerView) {
-            var backUpY = 0
-            var scrollY = 0
-            var isScrollingUp = true
-            recyclerView.addOnScrollListener(object: RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    if(!isScrollingUp)
-                    {
-                        if(dy!=0)
-                        {
-                            backUpY+=dy
-                        }
-                        if(backUpY>=100)
-                        {
-                            showTitleListener?.showTitle()
-                            if(backUpY>0)
-                            {
-                                backUpY = 0
-                            }
-                            isScrollingUp = true
-                        }
-
-                    }
-                    else
-                    {
-                        if(dy!=0)
-                        {
-                            scrollY+=dy
-                        }
-                        if(scrollY>4)
-                        {
-                            showTitleListener?.hideTitle()
-                            if(scrollY<0)
-                            {
-                                scrollY = 0
-                            }
-                            isScrollingUp = false
-                        }
-                    }
-
-                    if (dy > 0){//上滑
-                        showTitleListener?.scrollUp()
-                    }else if (dy < 0){//下滑
-                        showTitleListener?.scrollDown()
-
-                    }
-                }
-            })
+            // Shows the title and the bottom bar as the list scrolls, and the page of the rows in view.
+            recyclerView.addOnScrollListener(ReviewScrollListener(Ref.IntRef(), this, Ref.IntRef(), Ref.BooleanRef().apply { element = true }))
             mAdapter.addChildClickViewIds(
                 R.id.llLike,
                 R.id.llReview,
@@ -1937,7 +1885,6 @@ class ReviewDetailActivity : BaseBindingActivity()
             webView.settings.layoutAlgorithm =
                 WebSettings.LayoutAlgorithm.SINGLE_COLUMN
             webView.settings.loadWithOverviewMode = true
-            webView.settings.setAppCacheEnabled(false)
             webView.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         }
 
