@@ -18,7 +18,7 @@ class CommMultiBaseAdapter<T>(
             }
         })
         typePair.forEach {
-            multiTypeDelegate!!.addItemType(it.first, it.second)
+            getMultiTypeDelegate()!!.addItemType(it.first, it.second)
         }
     }
     override fun convert(holder: BaseViewHolder, item: T) {

@@ -336,8 +336,8 @@ class PostListActivity : BaseBindingActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         binding.collapsingToolbarLayout.setExpandedTitleColor(Color.TRANSPARENT)
         binding.collapsingToolbarLayout.setCollapsedTitleTextColor(Color.WHITE)
-        binding.collapsingToolbarLayout.expandedTitleTypeface = Typeface.DEFAULT_BOLD
-        binding.collapsingToolbarLayout.collapsedTitleTypeface = Typeface.DEFAULT_BOLD
+        binding.collapsingToolbarLayout.setExpandedTitleTypeface(Typeface.DEFAULT_BOLD)
+        binding.collapsingToolbarLayout.setCollapsedTitleTypeface(Typeface.DEFAULT_BOLD)
         postTitle = intent.getStringExtra("title") ?: ""
         binding.collapsingToolbarLayout.title = postTitle
         userInfo = UserDataHelper.getInstance().userInfo
@@ -682,7 +682,7 @@ class PostListActivity : BaseBindingActivity() {
                     // The header reads postNum and rules from the arguments set in newInstance.
                     val postNum = arguments?.getInt("postNum", 0)
                     val rules = arguments?.getString("rules")
-                    this.tvPostNum.text = "$postNum帖子"
+                    this.tvPostNum.text = "${postNum}帖子"
                     this.tvRules.text = rules
                     this@apply.tvSort.text = "最后更新"
                     llSort.setOnClickListener {

@@ -1055,13 +1055,13 @@ class ReviewDetailActivity : BaseBindingActivity()
         var likeStatus = 0
         private var favoriteCount = 0
         private var favoriteStatus = 0
-        var showTitleListener: ShowTitleListener?  = null
+        internal var showTitleListener: ShowTitleListener?  = null
         private var page = 0
         private var position = 0
         private var authorid: String? = null
         private var isNeedScrollEnd = false
         private var reviewStatusListener: ReviewStatusListener? =null
-        var setReviewInfoListener:SetReviewInfoListener? = null
+        internal var setReviewInfoListener:SetReviewInfoListener? = null
         fun setReviewStatusListener(reviewStatusListener: ReviewStatusListener)
         {
             this.reviewStatusListener = reviewStatusListener

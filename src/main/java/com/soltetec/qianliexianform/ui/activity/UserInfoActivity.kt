@@ -199,7 +199,7 @@ class UserInfoActivity : BaseBindingActivity() {
                         }, onComplete =   {
                             val avatar = it["avatar"]
                             hideLoadingView()
-                            UserDataHelper.getInstance().updateAvatar(avatar)
+                            UserDataHelper.getInstance().updateAvatar(avatar as String?)
                         })
 
                 }

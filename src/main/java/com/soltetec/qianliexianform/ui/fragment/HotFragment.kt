@@ -89,7 +89,7 @@ class HotFragment : BaseBindingFragment(R.layout.fragment_hot) {
          * mCurrentPage selects the page, and the same value is later stamped on each returned
          * item.
          */
-        override fun getServiceData(): Observable<String?> {
+        override fun getServiceData(): Observable<String> {
             return HttpRequest.post("get_thread_hot")
                 .param("page", mCurrentPage)
                 .param("version", "1.0")
