@@ -29,6 +29,10 @@ aapt package -f -m --auto-add-overlay --non-constant-id --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res -S $T/res-gen "${dirs[@]}" -I $FW \
   -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
 python3 tools/bindings.py src/main/res $T/generated-sources/databinding $APP
+# fixres.py drops android:lStar (API 31, unknown to the API 29 framework); androidx.core still reads
+# that index from ColorStateListItem: give it the index of the library's own lStar attribute.
+grep -rl 'int ColorStateListItem_lStar' $T/generated-sources/r | xargs sed -i \
+  's/\(public static int ColorStateListItem_lStar = \([0-9]*\);\)/\1 public static int ColorStateListItem_android_lStar = \2;/'
 # The given R.java stays the app's R: drop the one aapt writes for the app package.
 rm -f $T/generated-sources/r/com/soltetec/qianliexianform/R.java
 mkdir -p $T/classes/com/android/tools
