@@ -1,13 +1,20 @@
 package com.soltetec.qianliexianform
 
+import android.app.Activity
+import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.soltetec.qianliexianform.model.UserInfoModel
+import com.soltetec.qianliexianform.utils.UserDataHelper
 import forumstub.ForumServer
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -57,5 +64,24 @@ object Jobs {
         v is TextView -> listOfNotNull(v.text?.toString()?.trim()?.takeIf { it.isNotEmpty() })
         v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    /** Clicks [id] and answers the toast it brings, waiting for the server when it asks it. */
+    fun Activity.clickToast(id: Int): String {
+        ShadowToast.reset()
+        findViewById<View>(id).performClick()
+        return waitFor { ShadowToast.getTextOfLatestToast() }
+    }
+
+    /** Registers a fresh user and stores its login through the app's own UserDataHelper. */
+    fun loggedIn(name: String = newName()): UserInfoModel =
+        register(name).toJavaObject(UserInfoModel::class.java).also { UserDataHelper.getInstance().updateUserInfo(it) }
+
+    /** Answers 确定 on the latest confirm popup. */
+    fun confirm() {
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
