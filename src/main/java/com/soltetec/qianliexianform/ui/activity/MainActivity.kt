@@ -53,8 +53,9 @@ class MainActivity : BaseBindingActivity() {
         SignOutLiveData.get().observeInActivity(this) {
             binding.ivAvatar.setAvatar(R.mipmap.ic_logo, "")
         }
+        // The LiveData keeps the last user after sign-out; a logged-out start must not show it.
         UserInfoLiveData.get().observe(this) {
-            binding.ivAvatar.setAvatar(it.member_avatar, it.member_username)
+            if (UserDataHelper.getInstance().isLogin()) binding.ivAvatar.setAvatar(it.member_avatar, it.member_username)
         }
         CloseDrawerLiveData.get().observe(this) {
             binding.drawerLayout.closeDrawer(GravityCompat.END)

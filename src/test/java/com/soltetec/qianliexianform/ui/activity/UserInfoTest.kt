@@ -128,9 +128,8 @@ class UserInfoTest {
         val list = account().open<BlockUserListActivity>(R.id.llBlockList)
         val names = blocked.map { it.getString("member_username") }
         Jobs.waitFor { Jobs.texts(list.window.decorView).takeIf { it.containsAll(names) } }
-        val rows = Jobs.waitFor { find(list.window.decorView)?.takeIf { it.childCount == 2 } }
-        rows.getChildAt(0).findViewById<View>(R.id.tvCancelBlock).performClick()
-        Jobs.waitFor { rows.takeIf { it.adapter!!.itemCount == 1 } }
+        find(list.window.decorView)!!.getChildAt(0).findViewById<View>(R.id.tvCancelBlock).performClick()
+        Jobs.waitFor { Jobs.texts(list.window.decorView).takeIf { names[0] !in it && names[1] in it } }
         val left = Jobs.server.store().blocks[user.member_uid!!.toInt()]!!
         assertEquals(setOf(blocked[1].getIntValue("member_uid")), left)
     }
