@@ -101,7 +101,8 @@ public class XPopup {
             return asImageViewer(srcView, 0, Collections.singletonList(url), null, loader);
         }
 
-        public ImageViewerPopupView asImageViewer(ImageView srcView, int currentPosition, List<Object> urls,
+        /** urls as List<?>: Kotlin 2 refuses a List<String> where Java asks for List<Object>. */
+        public ImageViewerPopupView asImageViewer(ImageView srcView, int currentPosition, List<?> urls,
                                                   OnSrcViewUpdateListener listener, XPopupImageLoader loader) {
             Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             return new ImageViewerPopupView(apply(dialog), srcView, currentPosition, urls, listener, loader);

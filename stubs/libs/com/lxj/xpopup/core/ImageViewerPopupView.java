@@ -20,7 +20,7 @@ import java.util.List;
 public class ImageViewerPopupView extends BasePopupView {
     private ImageView srcView;
 
-    public ImageViewerPopupView(Dialog dialog, ImageView srcView, int position, List<Object> urls,
+    public ImageViewerPopupView(Dialog dialog, ImageView srcView, int position, List<?> urls,
                                 OnSrcViewUpdateListener listener, XPopupImageLoader loader) {
         super(dialog);
         this.srcView = srcView;
