@@ -58,10 +58,13 @@ class ReportReviewActivity : BaseBindingActivity() {
                 ToastUtils.showShort("请选择举报原因")
                 return@setOnClickListener
             }
+            val pid: String? = intent.getStringExtra("pid")
+            val tid: String? = intent.getStringExtra("tid")
+            val fid: String? = intent.getStringExtra("fid")
             HttpRequest.post("report")
-                    .param("pid", intent.getStringExtra("pid"))
-                    .param("tid", intent.getStringExtra("tid"))
-                    .param("fid", intent.getStringExtra("fid"))
+                    .param("pid", pid)
+                    .param("tid", tid)
+                    .param("fid", fid)
                     .param("reason", REASONS[chosen])
                     .param("message", binding.etContent.text.toString())
                     .asRequest()
