@@ -19,6 +19,7 @@ import com.soltetec.qianliexianform.utils.tool.SPStaticUtils
 import com.yalantis.ucrop.UCropActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.net.URLEncoder
 
@@ -154,5 +156,12 @@ class UserInfoTest {
         Jobs.waitFor { UserDataHelper.getInstance().userInfo!!.member_avatar?.takeIf { it.contains(avatar) } }
         assertTrue(SPStaticUtils.getString("user_data", "").contains(avatar))
         assertTrue(Jobs.server.store().uploads.values.any { it.uid == user.member_uid!!.toInt() })
+    }
+
+    @Test
+    fun theEmailRowOfAnAccountWithoutEmailAsksNothing() {
+        Jobs.loggedIn().email = ""
+        account().findViewById<View>(R.id.llEmail).performClick()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 }
