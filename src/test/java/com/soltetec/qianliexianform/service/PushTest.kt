@@ -8,7 +8,6 @@ import com.soltetec.qianliexianform.livedata.UserInfoLiveData
 import com.soltetec.qianliexianform.ui.activity.MainActivity
 import com.soltetec.qianliexianform.ui.activity.MyCustomNotificationClickActivity
 import com.soltetec.qianliexianform.ui.activity.ReviewDetailActivity
-import com.soltetec.qianliexianform.ui.activity.logInNewUser
 import com.soltetec.qianliexianform.utils.SettingManager
 import com.umeng.message.PushAgent
 import org.junit.Assert.assertEquals
@@ -28,7 +27,7 @@ class PushTest {
     @Test
     fun startRestoresTheLoginAndRegistersPushOnlyAfterFirstOpen() {
         Jobs.server
-        val user = logInNewUser()
+        val user = Jobs.loggedIn()
         DeviceTokenLiveData.get().value = null
         UserInfoLiveData.get().value = com.soltetec.qianliexianform.model.UserInfoModel()
         app.onCreate()

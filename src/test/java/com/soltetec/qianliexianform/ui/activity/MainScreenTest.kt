@@ -5,12 +5,10 @@ import android.widget.Switch
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.fastjson.JSON
 import com.soltetec.qianliexianform.Jobs
 import com.soltetec.qianliexianform.R
 import com.soltetec.qianliexianform.livedata.DeviceTokenLiveData
 import com.soltetec.qianliexianform.livedata.SignOutLiveData
-import com.soltetec.qianliexianform.model.UserInfoModel
 import com.soltetec.qianliexianform.ui.fragment.ForumFragment
 import com.soltetec.qianliexianform.utils.SettingManager
 import com.soltetec.qianliexianform.utils.UserDataHelper
@@ -24,10 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-
-/** A new user registered at the stand-in and stored as the app's logged-in user. */
-internal fun logInNewUser(): UserInfoModel =
-    JSON.toJavaObject(Jobs.register(), UserInfoModel::class.java).also { UserDataHelper.getInstance().updateUserInfo(it) }
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -58,7 +52,7 @@ class MainScreenTest {
         main.findViewById<View>(R.id.ivAvatar).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
-        val user = logInNewUser()
+        val user = Jobs.loggedIn()
         val letter = main.findViewById<View>(R.id.ivAvatar).findViewById<android.widget.TextView>(R.id.tvNameAvatar)
         Jobs.waitFor { letter.text.toString().takeIf { it == user.member_username!!.take(1) } }
         main.findViewById<View>(R.id.ivAvatar).performClick()
@@ -95,7 +89,7 @@ class MainScreenTest {
 
     @Test
     fun drawerShowsTheUserAndEachLinkOpensItsScreenAndCloses() {
-        val user = logInNewUser()
+        val user = Jobs.loggedIn()
         val main = launch()
         val drawer = main.findViewById<DrawerLayout>(R.id.drawerLayout)
         val panel = main.findViewById<View>(R.id.flUser)
@@ -116,7 +110,7 @@ class MainScreenTest {
 
     @Test
     fun pushSwitchIsSavedAndSentWithTheToken() {
-        val user = logInNewUser()
+        val user = Jobs.loggedIn()
         val token = Jobs.newName("token")
         DeviceTokenLiveData.get().value = token
         val main = launch()
