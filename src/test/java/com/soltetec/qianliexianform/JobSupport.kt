@@ -32,7 +32,7 @@ object Jobs {
 
     /** A call straight to the stand-in server (for a test's own setup), answering its envelope. */
     fun call(module: String, vararg params: Pair<String, Any?>): JSONObject {
-        val body = JSONObject(params.toMap()).fluentPut("module", module).toJSONString()
+        val body = JSONObject(HashMap(params.toMap())).fluentPut("module", module).toJSONString()
         val c = URL(server.url()).openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
