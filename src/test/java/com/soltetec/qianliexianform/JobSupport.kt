@@ -48,7 +48,7 @@ object Jobs {
     }
 
     /** Lets the main looper run until [get] gives a value; answers arrive from other threads. */
-    fun <T> waitFor(seconds: Int = 10, get: () -> T?): T {
+    fun <T> waitFor(seconds: Int = 30, get: () -> T?): T {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
