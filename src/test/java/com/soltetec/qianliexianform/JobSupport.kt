@@ -6,6 +6,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.soltetec.qianliexianform.model.UserInfoModel
+import com.soltetec.qianliexianform.utils.UserDataHelper
 import forumstub.ForumServer
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
@@ -39,6 +41,14 @@ object Jobs {
         call("register", "name" to name, "password" to password, "email" to "$name@mail.example", "phone" to "")
         return call("login", "username" to name, "password" to password).getJSONObject("data")
     }
+
+    /** Registers a fresh user and keeps its login in the app, as the app's login does. */
+    fun signIn(name: String = newName()): UserInfoModel =
+        register(name).toJavaObject(UserInfoModel::class.java).also { UserDataHelper.getInstance().updateUserInfo(it) }
+
+    /** A thread that [author] (login data) posts at the server for a test's setup; answers its tid. */
+    fun thread(author: JSONObject, subject: String): String = call("newthread", "auth" to author.getString("auth"),
+        "fid" to "2", "subject" to subject, "message" to "$subject 的内容").getJSONObject("data").getString("tid")
 
     /** Lets the main looper run until [get] gives a value; answers arrive from other threads. */
     fun <T> waitFor(seconds: Int = 10, get: () -> T?): T {

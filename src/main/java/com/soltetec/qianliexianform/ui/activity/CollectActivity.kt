@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
@@ -115,6 +116,11 @@ class CollectActivity : BaseBindingActivity() {
             }
         }
 
+
+        override fun initRecyclerView(recyclerView: RecyclerView?) {
+            mAdapter.addChildClickViewIds(R.id.llLike, R.id.llReview, R.id.imageViewOne, R.id.imageViewTwo,
+                    R.id.imageViewThree, R.id.llCollect, R.id.imageView)
+        }
 
         override fun onItemChildClick(): OnItemChildClickListener? {
             return OnItemChildClickListener { _, view, position ->
