@@ -1,0 +1,53 @@
+package com.soltetec.qianliexianform.ui.activity
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.soltetec.qianliexianform.Jobs
+import com.soltetec.qianliexianform.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J22 search: an empty search is ignored; a search fills 帖子; a result opens; the history comes back. */
+@RunWith(RobolectricTestRunner::class)
+class SearchTest {
+    private fun rows(v: View, text: String): List<View> = when {
+        v.parent is RecyclerView && Jobs.texts(v).any { text in it } -> listOf(v)
+        v is ViewGroup -> (0 until v.childCount).flatMap { rows(v.getChildAt(it), text) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun searchFillsPostsOpensAResultAndIsRemembered() {
+        Jobs.signIn()
+        val author = Jobs.register(Jobs.newName("kw"))
+        val name = author.getString("member_username")
+        val tid = Jobs.thread(author, "关于${name}的帖子")
+        val a = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        a.findViewById<View>(R.id.tvSearch).performClick()
+        assertNull(a.findViewById<ViewPager>(R.id.viewPager).adapter)
+
+        a.findViewById<EditText>(R.id.etContent).setText(name)
+        a.findViewById<View>(R.id.tvSearch).performClick()
+        val root = a.window.decorView
+        Jobs.waitFor { rows(root, "关于${name}的帖子").firstOrNull() }
+        rows(root, "关于${name}的帖子").first().performClick()
+        val next = shadowOf(a).nextStartedActivity
+        assertEquals(ReviewDetailActivity::class.java.name, next.component!!.className)
+        assertTrue(next.extras!!.keySet().any { next.extras!!.get(it) == tid })
+
+        val again = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val field = again.findViewById<EditText>(R.id.etContent)
+        field.clearFocus()
+        field.requestFocus()
+        Jobs.waitFor { again.findViewById<View>(R.id.rvHistory).takeIf { Jobs.texts(it).contains(name) } }
+    }
+}
