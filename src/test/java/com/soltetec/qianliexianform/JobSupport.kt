@@ -47,6 +47,14 @@ object Jobs {
         return call("login", "username" to name, "password" to password).getJSONObject("data")
     }
 
+    /** Registers a fresh user and keeps its login in the app, as the app's login does. */
+    fun signIn(name: String = newName()): UserInfoModel =
+        register(name).toJavaObject(UserInfoModel::class.java).also { UserDataHelper.getInstance().updateUserInfo(it) }
+
+    /** A thread that [author] (login data) posts at the server for a test's setup; answers its tid. */
+    fun thread(author: JSONObject, subject: String): String = call("newthread", "auth" to author.getString("auth"),
+        "fid" to "2", "subject" to subject, "message" to "$subject 的内容").getJSONObject("data").getString("tid")
+
     /** Lets the main looper run until [get] gives a value; answers arrive from other threads. */
     fun <T> waitFor(seconds: Int = 30, get: () -> T?): T {
         val end = System.currentTimeMillis() + seconds * 1000L
