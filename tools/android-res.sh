@@ -27,7 +27,7 @@ python3 tools/public.py src/main/java/com/soltetec/qianliexianform/R.java src/ma
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --non-constant-id --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res -S $T/res-gen "${dirs[@]}" -I $FW \
-  -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
+  -J $T/generated-sources/r --extra-packages "$extra" -A $T/assets -F $T/resources.ap_
 python3 tools/bindings.py src/main/res $T/generated-sources/databinding $APP
 # fixres.py drops android:lStar (API 31, unknown to the API 29 framework); androidx.core still reads
 # that index from ColorStateListItem: give it the index of the library's own lStar attribute.
