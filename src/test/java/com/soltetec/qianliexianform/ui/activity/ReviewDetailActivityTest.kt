@@ -90,4 +90,18 @@ class ReviewDetailActivityTest {
         assertTrue(list(act) { it.any { r -> r.contains("我来回复") } }.isNotEmpty())
         assertTrue(posts.values.any { it.authorid == me && it.message.contains("我来回复") })
     }
+
+    @Test
+    fun sharingSendsTheThreadsLinkThroughTheChooser() {
+        val tid = seedThread("分享我")
+        val act = open(tid).get()
+        list(act) { it.isNotEmpty() }
+        act.findViewById<View>(R.id.ll_right).performClick()
+        val menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.share))
+        val chooser = shadowOf(act).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertTrue(send.getStringExtra(android.content.Intent.EXTRA_TEXT)!!.endsWith("tid=$tid"))
+    }
 }
