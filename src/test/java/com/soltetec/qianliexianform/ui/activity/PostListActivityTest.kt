@@ -107,4 +107,40 @@ class PostListActivityTest {
         shadowOf(list).receiveResult(req.intent, Activity.RESULT_OK, null)
         assertTrue(rows(list.window.decorView) { it.size > 1 && "新机到手" in it[1] }.isNotEmpty())
     }
+
+    @Test
+    fun thePagePickerOffersEveryPageAndAtTheLastOnlyTheBackArrowWorks() {
+        val auth = loginAs().getString("auth")
+        repeat(11) { Jobs.call("newthread", "auth" to auth, "fid" to "7", "subject" to "p$it", "message" to "m") }
+        val act = open("7", "美食分享")
+        rows(act.window.decorView) { it.any { r -> "p10" in r } }
+        val label = act.findViewById<TextView>(R.id.tvPageInfo)
+        val total = label.text.toString().substringAfter("1/").toInt()
+        label.performClick()
+        fun find(v: View): android.widget.ListView? = v as? android.widget.ListView ?: (v as? android.view.ViewGroup)
+            ?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val picker = find(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().window!!.decorView)!!
+        assertEquals((1..total).map { "$it page" }, (0 until picker.count).map { picker.adapter.getItem(it).toString() })
+        pick(total - 1)
+        Jobs.waitFor { label.text.toString().takeIf { it == "$total/$total" } }
+        assertFalse(act.findViewById<View>(R.id.ivNextPage).isEnabled)
+        assertTrue(act.findViewById<View>(R.id.ivPrePage).isEnabled)
+    }
+
+    @Test
+    fun aThreadsImagesDecideItsRowKind() {
+        val auth = loginAs().getString("auth")
+        val img = { n: Int -> "<img aid=\"$n\" src=\"${Jobs.server.url()}i$n.png\" data-src=\"${Jobs.server.url()}t$n.png\" w=\"8\" h=\"8\">" }
+        val kinds = mapOf("纯文字帖" to "只有文字", "单图帖" to img(1), "双图帖" to img(1) + img(2),
+            "多图帖" to (1..4).joinToString("") { img(it) }, "表情在前帖" to "<img src=\"smile.gif\">" + img(1))
+        kinds.forEach { (s, m) -> Jobs.call("newthread", "auth" to auth, "fid" to "4", "subject" to s, "message" to m) }
+        val act = open("4", "灌水闲聊")
+        rows(act.window.decorView) { r -> kinds.keys.all { k -> r.any { k in it } } }
+        val rv = act.findViewById<RecyclerView>(R.id.recyclerView)
+        val kind = kinds.keys.associateWith { k ->
+            val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { k in Jobs.texts(it) }
+            rv.getChildViewHolder(row).itemViewType to Jobs.texts(row).contains("+1") }
+        assertEquals(mapOf("纯文字帖" to (1 to false), "单图帖" to (300 to false), "双图帖" to (200 to false),
+            "多图帖" to (100 to true), "表情在前帖" to (1 to false)), kind)
+    }
 }
