@@ -1832,7 +1832,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                 jsBridge!!.setListener(object:ImageClickJSBridge.OnImageClickListener{
                     override fun onImageClick(imageUrls: Array<String>, url: String)
                     {
-                        val stringList = imageUrls.toList()
+                        val stringList = imageUrls.map { it.split(",", limit = 3).last() }
                         val indexOf = stringList.indexOf(url)
                         lifecycleScope.launch(Dispatchers.Main) {
                             toImageShow(stringList, indexOf)

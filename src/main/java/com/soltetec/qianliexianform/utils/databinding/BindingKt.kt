@@ -1,5 +1,7 @@
 package com.soltetec.qianliexianform.utils.databinding
 
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -11,8 +13,9 @@ import java.lang.reflect.Method
 fun inflateMethod(classes: Class<*>): Method = classes.getMethod("inflate", LayoutInflater::class.java)
 
 /**
- * Runs block once the lifecycle reaches ON_DESTROY.
+ * Runs block once the lifecycle reaches ON_DESTROY, posted: that event comes before the owner's own
+ * onDestroy, which may still read the binding (ReviewDetailActivity saves its draft there).
  */
 fun Lifecycle.addObserver(block: () -> Unit) = addObserver(LifecycleEventObserver { _, event ->
-    if (event == Lifecycle.Event.ON_DESTROY) block()
+    if (event == Lifecycle.Event.ON_DESTROY) Handler(Looper.getMainLooper()).post(block)
 })
