@@ -50,4 +50,50 @@ class SearchTest {
         field.requestFocus()
         Jobs.waitFor { again.findViewById<View>(R.id.rvHistory).takeIf { Jobs.texts(it).contains(name) } }
     }
+
+    @Test
+    fun searchFillsUsersAndAUserOpensTheirProfile() {
+        Jobs.signIn()
+        val other = Jobs.register(Jobs.newName("who"))
+        val name = other.getString("member_username")
+        val a = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        a.findViewById<EditText>(R.id.etContent).setText(name)
+        a.findViewById<View>(R.id.tvSearch).performClick()
+        val pager = a.findViewById<ViewPager>(R.id.viewPager)
+        pager.currentItem = 1
+        val row = Jobs.waitFor { rows(pager, name).firstOrNull() }
+        row.performClick()
+        val next = shadowOf(a).nextStartedActivity
+        assertEquals(UserDetailActivity::class.java.name, next.component!!.className)
+        assertEquals(other.getString("member_uid"), next.getStringExtra("uid"))
+    }
+
+    @Test
+    fun hotKeywordsSuggestionsWhileTypingAndDeletingAHistoryEntry() {
+        val me = Jobs.signIn()
+        val hot = Jobs.newName("hot")
+        val old = Jobs.newName("old")
+        repeat(6) { Jobs.call("search", "keyword" to hot, "type" to "thread") }
+        Jobs.call("search", "auth" to me.auth, "keyword" to old, "type" to "thread")
+        val subject = "建议${hot}帖"
+        Jobs.thread(Jobs.register(), subject)
+        val a = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val field = a.findViewById<EditText>(R.id.etContent)
+        field.clearFocus()
+        field.requestFocus()
+        Jobs.waitFor { rows(a.findViewById(R.id.rvHistory), old).firstOrNull() }.findViewById<View>(R.id.ivDelete).performClick()
+        Jobs.waitFor { a.findViewById<View>(R.id.rvHistory).takeIf { old !in Jobs.texts(it) } }
+        assertTrue(Jobs.server.store().searches.none { it.keywords == old })
+
+        Jobs.waitFor { rows(a.findViewById(R.id.rvHot), hot).firstOrNull() }.performClick()
+        assertEquals(hot, field.text.toString())
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.llResult).visibility)
+
+        field.setText("")
+        Jobs.waitFor { a.findViewById<View>(R.id.llResult).takeIf { it.visibility == View.GONE } }
+        field.setText("建议$hot")
+        Jobs.waitFor { rows(a.findViewById(R.id.rvKeyword), subject).firstOrNull() }.performClick()
+        assertEquals(subject, field.text.toString())
+        Jobs.waitFor { Jobs.server.store().searches.firstOrNull { it.uid == me.member_uid!!.toInt() && it.keywords == subject } }
+    }
 }
