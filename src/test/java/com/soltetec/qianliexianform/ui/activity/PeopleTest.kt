@@ -8,6 +8,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.soltetec.qianliexianform.Jobs
+import com.soltetec.qianliexianform.Jobs.clickToast
 import com.soltetec.qianliexianform.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -115,5 +116,56 @@ class PeopleTest {
         val next = shadowOf(a).nextStartedActivity
         assertEquals(ReviewDetailActivity::class.java.name, next.component!!.className)
         assertTrue(next.extras!!.keySet().any { next.extras!!.get(it) == tid })
+    }
+
+    /** The follow button of the row showing [name] in a list under [root]. */
+    private fun rowButton(root: View, name: String): View = Jobs.waitFor {
+        fun find(v: View): View? = if (v.parent is androidx.recyclerview.widget.RecyclerView && name in Jobs.texts(v)) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(root)?.findViewById<View>(R.id.followView)
+    }
+
+    private fun shows(root: View, text: String) = Jobs.waitFor { Jobs.texts(rowButton(root, otherName)).takeIf { it == listOf(text) } }
+
+    @Test
+    fun followButtonInUserResultsFollowsBackMakesSpecialAndUnfollows() {
+        Jobs.call("follow", "auth" to other.getString("auth"), "fuid" to me.member_uid, "op" to "add")
+        val a = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        a.findViewById<android.widget.EditText>(R.id.etContent).setText(otherName)
+        a.findViewById<View>(R.id.tvSearch).performClick()
+        val pager = a.findViewById<ViewPager>(R.id.viewPager).apply { currentItem = 1 }
+        shows(pager, "关注")
+        rowButton(pager, otherName).performClick()
+        shows(pager, "相互关注")
+        rowButton(pager, otherName).performClick(); pick(0)
+        shows(pager, "特别关注")
+        assertEquals(true, follow()!!.special)
+        rowButton(pager, otherName).performClick(); pick(1)
+        shows(pager, "关注")
+        assertNull(follow())
+    }
+
+    @Test
+    fun followButtonInMyFollowingListMakesSpecialAndDemotes() {
+        Jobs.call("follow", "auth" to me.auth, "fuid" to otherUid, "op" to "add")
+        val a = Robolectric.buildActivity(FollowActivity::class.java).setup().get()
+        val root = a.window.decorView
+        shows(root, "已关注")
+        rowButton(root, otherName).performClick(); pick(0)
+        shows(root, "特别关注")
+        assertEquals(true, follow()!!.special)
+        rowButton(root, otherName).performClick(); pick(0)
+        shows(root, "已关注")
+        assertEquals(false, follow()!!.special)
+    }
+
+    @Test
+    fun followingMyselfIsRefusedAndTheButtonStays() {
+        val intent = Intent().putExtra("uid", me.member_uid).putExtra("username", me.member_username)
+        val a = Robolectric.buildActivity(UserDetailActivity::class.java, intent).setup().get()
+        screenHas(a, me.member_username!!)
+        assertEquals("加载失败：不能关注自己", a.clickToast(R.id.followView))
+        assertEquals(listOf("关注"), Jobs.texts(a.findViewById(R.id.followView)))
+        assertTrue(Jobs.server.store().follows.none { it.uid == it.followuid })
     }
 }
