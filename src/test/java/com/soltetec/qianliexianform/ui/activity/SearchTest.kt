@@ -59,8 +59,11 @@ class SearchTest {
         val a = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         a.findViewById<EditText>(R.id.etContent).setText(name)
         a.findViewById<View>(R.id.tvSearch).performClick()
+        fun tab(v: View): View? = if (v.hasOnClickListeners() && Jobs.texts(v) == listOf("用户")) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { tab(g.getChildAt(it)) } }
+        tab(a.findViewById(R.id.tabLayout))!!.performClick()
         val pager = a.findViewById<ViewPager>(R.id.viewPager)
-        pager.currentItem = 1
+        assertEquals(1, pager.currentItem)
         val row = Jobs.waitFor { rows(pager, name).firstOrNull() }
         row.performClick()
         val next = shadowOf(a).nextStartedActivity
