@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import com.soltetec.qianliexianform.Jobs
 import com.soltetec.qianliexianform.R
 import jp.wasabeef.richeditor.RichEditor
@@ -19,11 +18,9 @@ import android.os.Looper
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
-/** What each row of the post list under [root] shows (texts and WebView html), once [ready] holds. */
+/** What each row of the first list under [root] shows (texts and WebView html), once [ready] holds. */
 fun postRows(root: View, ready: (List<String>) -> Boolean): List<String> = Jobs.waitFor {
-    val rv = root.findViewById<RecyclerView>(R.id.recyclerView) ?: return@waitFor null
-    rv.measure(0, 0); rv.layout(0, 0, 1080, 20000)
-    (0 until rv.childCount).map { shown(rv.getChildAt(it)) }.takeIf { it.isNotEmpty() && ready(it) }
+    recycler(root)?.let { r -> (0 until r.childCount).map { shown(r.getChildAt(it)) } }?.takeIf { it.isNotEmpty() && ready(it) }
 }
 
 @RunWith(RobolectricTestRunner::class)

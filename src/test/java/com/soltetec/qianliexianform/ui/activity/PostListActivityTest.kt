@@ -111,15 +111,14 @@ class PostListActivityTest {
     @Test
     fun thePagePickerOffersEveryPageAndAtTheLastOnlyTheBackArrowWorks() {
         val auth = loginAs().getString("auth")
-        repeat(11) { Jobs.call("newthread", "auth" to auth, "fid" to "7", "subject" to "p$it", "message" to "m") }
-        val act = open("7", "美食分享")
+        repeat(11) { Jobs.call("newthread", "auth" to auth, "fid" to "8", "subject" to "p$it", "message" to "m") }
+        val act = open("8", "旅行游记")
         rows(act.window.decorView) { it.any { r -> "p10" in r } }
         val label = act.findViewById<TextView>(R.id.tvPageInfo)
         val total = label.text.toString().substringAfter("1/").toInt()
         label.performClick()
-        fun find(v: View): android.widget.ListView? = v as? android.widget.ListView ?: (v as? android.view.ViewGroup)
-            ?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        val picker = find(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().window!!.decorView)!!
+        val picker = under(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().window!!.decorView)
+            .firstNotNullOf { it as? android.widget.ListView }
         assertEquals((1..total).map { "$it page" }, (0 until picker.count).map { picker.adapter.getItem(it).toString() })
         pick(total - 1)
         Jobs.waitFor { label.text.toString().takeIf { it == "$total/$total" } }

@@ -3,7 +3,6 @@ package com.soltetec.qianliexianform.ui.activity
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import com.soltetec.qianliexianform.Jobs
 import com.soltetec.qianliexianform.R
 import org.junit.Assert.assertEquals
@@ -28,9 +27,8 @@ class ReplyListActivityTest {
         ReviewDetailActivity.start(host, "引用链", tid, null)
         val detail = Robolectric.buildActivity(ReviewDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         postRows(detail.findViewById(R.id.reviewContainer)) { it.size >= 3 }
-        val rv = detail.findViewById<View>(R.id.reviewContainer).findViewById<RecyclerView>(R.id.recyclerView)
-        (0 until rv.childCount).map { rv.getChildAt(it).findViewById<View?>(R.id.relativeLayout) }
-            .single { it?.visibility == View.VISIBLE }!!.performClick()
+        under(recycler(detail.findViewById(R.id.reviewContainer))!!)
+            .single { it.id == R.id.relativeLayout && it.visibility == View.VISIBLE }.performClick()
 
         val started = shadowOf(detail).nextStartedActivity
         assertEquals(quoted, started.getStringExtra("pid"))
