@@ -195,6 +195,15 @@ class ReplyListActivity : BaseBindingActivity() {
         )
     }
 
+    // The full-screen reply above comes back here (request 1), as it does to the thread's detail.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            fragment?.startRefresh()
+            binding.reply.etContent.setText("")
+        }
+    }
+
     override fun initView() {
         binding.reply.ivNextPage.gone()
         binding.reply.ivPrePage.gone()

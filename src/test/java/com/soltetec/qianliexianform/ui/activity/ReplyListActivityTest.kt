@@ -43,5 +43,15 @@ class ReplyListActivityTest {
         bar.findViewById<View>(R.id.ivSend).performClick()
         postRows(chain.findViewById(R.id.flContainer)) { it.size >= 3 && it[2].contains("我也引用") }
         assertTrue(Jobs.server.store().posts.values.any { it.authorid == me && it.quotePid == quoted.toInt() && it.message == "我也引用" })
+
+        // The same from the full-screen reply: the chain shows it after the screen returns.
+        bar.findViewById<View>(R.id.ivFullReply).performClick()
+        val req = shadowOf(chain).nextStartedActivityForResult
+        val full = Robolectric.buildActivity(FullReplyActivity::class.java, req.intent).setup().get()
+        full.findViewById<jp.wasabeef.richeditor.RichEditor>(R.id.richEditor).html = "全屏也引用"
+        full.findViewById<View>(R.id.ll_right).performClick()
+        Jobs.waitFor { full.isFinishing.takeIf { it } }
+        shadowOf(chain).receiveResult(req.intent, shadowOf(full).resultCode, shadowOf(full).resultIntent)
+        postRows(chain.findViewById(R.id.flContainer)) { rows -> rows.any { "全屏也引用" in it } }
     }
 }
