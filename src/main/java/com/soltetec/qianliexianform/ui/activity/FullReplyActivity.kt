@@ -67,7 +67,7 @@ class FullReplyActivity : BaseBindingActivity() {
         // The html draft left here before wins over the quick reply's text.
         val draft = ReviewRecordUtils.get().getReviewRecord(pid, "html")
         val content = intent.getStringExtra("content") ?: ""
-        if (draft != null && draft.type == "html" && !draft.content.isNullOrBlank()) {
+        if (draft != null && !draft.content.isNullOrBlank()) {
             binding.richEditor.html = draft.content
         } else if (content.isNotBlank()) {
             binding.richEditor.html = TextUtils.htmlEncode(content).replace("\n", "<br>")
