@@ -37,9 +37,9 @@ class SearchTest {
 
         a.findViewById<EditText>(R.id.etContent).setText(name)
         a.findViewById<View>(R.id.tvSearch).performClick()
-        val root = a.window.decorView
-        Jobs.waitFor { rows(root, "关于${name}的帖子").firstOrNull() }
-        rows(root, "关于${name}的帖子").first().performClick()
+        // The 用户 page shows the author's last thread title too: look in the 帖子 page only.
+        Jobs.waitFor { a.supportFragmentManager.fragments.firstOrNull { it is SearchActivity.SearchPostListFragment }?.view
+            ?.let { rows(it, "关于${name}的帖子").firstOrNull() } }.performClick()
         val next = shadowOf(a).nextStartedActivity
         assertEquals(ReviewDetailActivity::class.java.name, next.component!!.className)
         assertTrue(next.extras!!.keySet().any { next.extras!!.get(it) == tid })
