@@ -274,7 +274,7 @@ class ReplyListActivity : BaseBindingActivity() {
             if (mCurrentPage == 1 && post != null) {
                 post.setItemType(TOP_TYPE)
                 this.reviewListener?.onLoadReview(post)
-                post.dateline = post.add_time.toString()
+                post.dateline = TimeUtils.formatReviewTime(post.add_time * 1000)
                 list.add(post)
             }
             model.quote_list?.forEach {

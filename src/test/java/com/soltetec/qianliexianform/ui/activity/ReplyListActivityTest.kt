@@ -35,6 +35,8 @@ class ReplyListActivityTest {
         val chain = Robolectric.buildActivity(ReplyListActivity::class.java, started).setup().get()
         val rows = postRows(chain.findViewById(R.id.flContainer)) { it.size >= 2 }
         assertTrue(rows[0].contains("被引用的话") && rows[0].contains("共1次引用"))
+        // The top post's time reads as a time (it was just made), not as its raw add_time.
+        assertTrue(rows[0], Regex("刚刚|\\d+秒前|\\d+分钟前").containsMatchIn(rows[0]))
         assertTrue(rows[1].contains("引用它"))
 
         val bar = chain.findViewById<View>(R.id.container)
