@@ -869,7 +869,11 @@ class Modules {
                 .map(f -> store.users.get(following ? f.followuid : f.uid)).collect(Collectors.toList());
         Collections.reverse(all);
         int size = size(c, 20);
-        return data(o(key, arr(page(all, c, size).stream().map(u -> card(u, v))), "totalPage", pages(all.size(), size)));
+        // As a follow record: uid/username the follower, followuid/fusername the followed.
+        String whoName = store.users.get(who).username;
+        return data(o(key, arr(page(all, c, size).stream().map(u -> following
+                ? card(u, v).fluentPut("uid", str(who)).fluentPut("username", whoName)
+                : card(u, v).fluentPut("followuid", str(who)).fluentPut("fusername", whoName))), "totalPage", pages(all.size(), size)));
     }
 
     /** Posts and replies, newest first: of one user (fuid), of the users v follows (view "" / special), or of all (other). */

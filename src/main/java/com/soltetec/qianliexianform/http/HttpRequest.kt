@@ -169,7 +169,7 @@ class HttpRequest(private var paramMap: HashMap<String, Any?> = hashMapOf(), val
         addCommonParams()
         val contentType = "text/plain; charset=utf-8".toMediaTypeOrNull()
         val requestBody = JSON.toJSONString(paramMap).toRequestBody(contentType)
-        return Http.getService().callRequest(API.BASE_URL, requestBody)
+        return Http.getService().callRequest(url, requestBody)
     }
 
     private fun addCommonParams() {

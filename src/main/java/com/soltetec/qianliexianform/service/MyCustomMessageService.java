@@ -91,8 +91,8 @@ public class MyCustomMessageService extends UmengMessageService {
         }
         // FLAG_IMMUTABLE 仅在 API 23 及以上可用
         int pendingIntentFlag = Build.VERSION.SDK_INT >= 23
-                ? Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE
-                : Intent.FLAG_ACTIVITY_NEW_TASK;
+                ? PendingIntent.FLAG_IMMUTABLE
+                : 0;
         return PendingIntent.getActivity(context,
                 (int) System.currentTimeMillis(),
                 intent,

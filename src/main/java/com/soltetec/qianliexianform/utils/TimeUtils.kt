@@ -47,16 +47,13 @@ object TimeUtils {
     }
 
     /**
-     * Compares only the day-of-year field with today's, in either direction. The year is not
-     * compared.
+     * True for a time on the calendar day before today, also across the turn of a year.
      */
     fun isYesterday(day1: Long): Boolean {
         val cal = Calendar.getInstance()
-        cal.timeInMillis = day1
-        val year1 = cal[Calendar.DAY_OF_YEAR]
         cal.timeInMillis = getWeeOfToday()
-        val year2 = cal[Calendar.DAY_OF_YEAR]
-        return year1 - year2 == 1 || year2 - year1 == 1
+        cal.add(Calendar.DAY_OF_YEAR, -1)
+        return day1 >= cal.timeInMillis && day1 < getWeeOfToday()
     }
 
     fun isToady(millis: Long): Boolean {

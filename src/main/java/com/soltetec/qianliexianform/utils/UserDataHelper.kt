@@ -25,9 +25,9 @@ class UserDataHelper private constructor() {
                     userInfo = JSONObject.parseObject(strInfo, UserInfoModel::class.java)
                     if (userInfo != null) {
                         // The timestamp query changes the avatar URL on each load, so URL-keyed
-                        // image caches fetch it again.
+                        // image caches fetch it again. A stored one is replaced, not added to.
                         userInfo?.member_avatar =
-                            userInfo?.member_avatar + "?version=" + System.currentTimeMillis()
+                            userInfo?.member_avatar?.substringBefore("?version=") + "?version=" + System.currentTimeMillis()
                     }
                 }
                 ourInstance = UserDataHelper()

@@ -54,6 +54,12 @@ class HttpRequestTest {
     }
 
     @Test
+    fun aCallGoesToTheUrlTheRequestWasMadeWith() {
+        val url = Jobs.server.url() + "other"
+        assertEquals(url, HttpRequest.post("forumindex", url).request().request().url.toString())
+    }
+
+    @Test
     fun aServerFailureReachesTheCallerAsApiExceptionWithTheServersText() {
         val name = Jobs.newName()
         register(name)

@@ -47,10 +47,10 @@ class TimeUtilsTest {
     fun dayHeadersOfTheFeed() {
         val d = 24 * 60 * 60 * 1000L
         assertEquals("今天", TimeUtils.formatDayTime(System.currentTimeMillis()))
-        // The day-of-year comparison has no yesterday on the first day of a year.
-        if (Calendar.getInstance()[Calendar.DAY_OF_YEAR] > 1) {
-            assertEquals("昨天", TimeUtils.formatDayTime(ago(d)))
-        }
+        assertEquals("昨天", TimeUtils.formatDayTime(ago(d)))
+        // Neither tomorrow nor the day before this date last year is yesterday.
+        val notYesterday = listOf(ago(-d), Calendar.getInstance().apply { add(Calendar.YEAR, -1); add(Calendar.DAY_OF_YEAR, -1) }.timeInMillis)
+        assertEquals(notYesterday.map { TimeUtils.formatTime(it, "MMMdd日") }, notYesterday.map { TimeUtils.formatDayTime(it) })
         val older = ago(5 * d)
         assertEquals(TimeUtils.formatTime(older, "MMMdd日"), TimeUtils.formatDayTime(older))
         assertEquals("Mar 05,2024", TimeUtils.formatTime3(DateTime(2024, 3, 5, 12, 0).millis))

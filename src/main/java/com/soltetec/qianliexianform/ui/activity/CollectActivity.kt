@@ -165,6 +165,8 @@ class CollectActivity : BaseBindingActivity() {
         }
 
         private fun doCollect(id: String, favorite: Int, name: String?, position: Int) {
+            // The tapped item is taken now, so a reload before the reply changes no other row.
+            val item: ReviewModel = mAdapter.getItem(position)!!
             subscribeTo(HttpRequest.post("common_favorite")
                     .param("id", id)
                     .param("type", "tid")
@@ -175,7 +177,6 @@ class CollectActivity : BaseBindingActivity() {
                 showLoadingView()
             }, next = {
                 hideLoadingView()
-                val item: ReviewModel = mAdapter.getItem(position)!!
                 if (favorite == 1) {
                     item.favorite = 0
                     item.favtimes = item.favtimes - 1
@@ -186,6 +187,7 @@ class CollectActivity : BaseBindingActivity() {
                 mAdapter.notifyItemChanged(position)
             }, onError = {
                 hideLoadingView()
+                ToastUtils.showShort("收藏失败:" + it.message)
             })
 
         }
@@ -316,6 +318,9 @@ class CollectActivity : BaseBindingActivity() {
             multiTypeDelegate.addItemType(100, R.layout.adapter_three_image_review_item)
             multiTypeDelegate.addItemType(300, R.layout.adapter_single_image_review_item)
             multiTypeDelegate.addItemType(200, R.layout.adapter_two_image_review_item)
+            // Alt items (400, 500) show as text rows.
+            multiTypeDelegate.addItemType(400, R.layout.adapter_review_item)
+            multiTypeDelegate.addItemType(500, R.layout.adapter_review_item)
         }
 
         override fun getBundle(arguments: Bundle?) {
@@ -389,11 +394,10 @@ class CollectActivity : BaseBindingActivity() {
                 gone(tvContent)
             } else {
                 visible(tvContent)
-                // Drops the last two characters when the message ends with "\n" and has at least
-                // two characters. The shortened text is written back to the model, so each later
-                // bind works on it.
+                // Drops the ending "\n" or "\r\n" when the message has at least two characters.
+                // The shortened text is written back to the model, so each later bind works on it.
                 if (item.message.endsWith("\n") && item.message.length - 2 <= item.message.length && item.message.length - 2 >= 0) {
-                    item.message = item.message.substring(0, item.message.length - 2)
+                    item.message = item.message.removeSuffix("\n").removeSuffix("\r")
                 }
                 tvContent.text = item.message
             }
@@ -465,11 +469,11 @@ class CollectActivity : BaseBindingActivity() {
                         // width / 800, which is three quarters of the 150dp width.
                         if (w >= h) {
                             //横图
-                            if (w / 2 <= h) {
+                            if (w > 0 && w / 2 <= h) {
                                 layoutParams.width = 150.dp2Px()
                                 // Integer arithmetic, so the height rounds down. When both
-                                // attributes were blank, w and h are 0, this branch is taken, and
-                                // the division by w throws ArithmeticException.
+                                // attributes were blank, w and h are 0 and the square below is
+                                // used.
                                 layoutParams.height = h * layoutParams.width / w
                             } else {
                                 layoutParams.width = 200.dp2Px()

@@ -370,10 +370,10 @@ class EditReviewActivity : BaseBindingActivity() {
     }
 
     private fun uploadImages(files: List<File>): Observable<MutableList<String>> {
-        // Each compressed file is uploaded as one request. All the ids are gathered into a single
-        // list that is emitted once every upload has finished.
+        // Each compressed file is uploaded as one request, one after another. All the ids are
+        // gathered into a single list, in the files' order, emitted once every upload has finished.
         return files.toObservable()
-            .flatMap {
+            .concatMap {
                 HttpUploadBBsRequest()
                         .addBaseParams("forumupload", "image/jpg", it, "Filedata")
                         .addParam("username", userInfo?.member_username ?: "")
@@ -451,6 +451,7 @@ class EditReviewActivity : BaseBindingActivity() {
         requestObj.transform(this)
             .subscribeTo(onError = {
                         hideLoadingView()
+                        ToastUtils.showShort("Load failed:" + it.message)
                     },
                     onSubscribe = {
                         showLoadingView()
@@ -602,19 +603,21 @@ class EditReviewActivity : BaseBindingActivity() {
         val path = AppConstant.DIR_THUMB + File.separator + fileName
         val outFile = File(path)
         try {
-            val fos = FileOutputStream(outFile)
-            fos.write(baos.toByteArray())
-            fos.flush()
-            fos.close()
+            FileOutputStream(outFile).use { fos ->
+                fos.write(baos.toByteArray())
+                fos.flush()
+            }
             if (null != newBitmap && !newBitmap.isRecycled) {
                 newBitmap.recycle()
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            throw e
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
-        // The target path is returned even when writing failed and the exception was only printed.
+        // A failed write is thrown on, so the caller's error branch shows it and no path is used.
         return path
     }
 

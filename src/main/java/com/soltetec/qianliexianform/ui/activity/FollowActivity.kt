@@ -173,7 +173,9 @@ class FollowActivity : BaseBindingActivity() {
         override fun onItemClick(): com.chad.library.adapter.base.listener.OnItemClickListener? {
             return OnItemClickListener { _, _, position ->
                 val data = mAdapter.getItem(position) as FollowUser
-                UserDetailActivity.start(context, data.followuid, data.fusername)
+                // Opens the user the row shows: the followed one, or in the follower tab the follower.
+                if (type == "following") UserDetailActivity.start(context, data.followuid, data.fusername)
+                else UserDetailActivity.start(context, data.uid, data.username)
             }
         }
 

@@ -365,7 +365,7 @@ class PostListActivity : BaseBindingActivity() {
                 FragmentUtils.add(
                     supportFragmentManager,
                     fragment!!,
-                    com.soltetec.qianliexianform.R.id.frameLayout
+                    com.soltetec.qianliexianform.R.id.reviewContainer
                 )
             }
         } else {
@@ -633,6 +633,9 @@ class PostListActivity : BaseBindingActivity() {
                 .addItemType(100, R.layout.adapter_three_image_review_item)
                 .addItemType(300, R.layout.adapter_single_image_review_item)
                 .addItemType(200, R.layout.adapter_two_image_review_item)
+                // Alt items (400, 500) show as text rows.
+                .addItemType(400, R.layout.adapter_review_item)
+                .addItemType(500, R.layout.adapter_review_item)
         }
 
         override fun isOpenLoadMore(): Boolean {
@@ -756,14 +759,14 @@ class PostListActivity : BaseBindingActivity() {
                 tvContent.gone()
             } else {
                 tvContent.visible()
-                // Drops the last two characters when the text ends in a newline and has at least
-                // two characters, e.g. "text\r\n" becomes "text". The trimmed value is written
-                // back to item.content.
+                // Drops the ending newline, with a carriage return before it, when the text has at
+                // least two characters, e.g. "text\r\n" and "text\n" become "text". The trimmed
+                // value is written back to item.content.
                 if (item.content.endsWith("\n")
                     && item.content.length - 2 <= item.content.length
                     && item.content.length - 2 >= 0
                 ) {
-                    item.content = item.content.substring(0, item.content.length - 2)
+                    item.content = item.content.removeSuffix("\n").removeSuffix("\r")
                 }
                 tvContent.text = item.content
             }
@@ -947,6 +950,7 @@ class PostListActivity : BaseBindingActivity() {
                 .transformMsg(this@ReviewFragment)
                 .subscribeTo(onError = {
                     hideLoadingView()
+                    ToastUtils.showShort("收藏失败:" + it.message)
                 }, onStart = {
                     showLoadingView()
                 }, onSuccess = {
@@ -1181,6 +1185,12 @@ class PostListActivity : BaseBindingActivity() {
         fun setReviewCount(count: String)
         fun setFavoriteStatus(favorite: Int)
         fun setPageInfo(totalPage: Int, currPage: Int)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Read again on each return, so a login made from this screen counts.
+        userInfo = UserDataHelper.getInstance().userInfo
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

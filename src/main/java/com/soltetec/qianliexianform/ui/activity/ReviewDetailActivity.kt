@@ -789,6 +789,7 @@ class ReviewDetailActivity : BaseBindingActivity()
             .transformMsg(this)
             .subscribeTo(onError = {
                 hideLoadingView()
+                ToastUtils.showShort("收藏失败:" + it.message)
             }, onSubscribe = {
                 showLoadingView()
             }) {
@@ -823,6 +824,10 @@ class ReviewDetailActivity : BaseBindingActivity()
                     binding.tvCollectNum.text = favoriteCount.toString()
 
                 }
+                // The top post's row shows and sends from the fragment's copy.
+                fragment.favoriteStatus = favoriteStatus
+                fragment.favoriteCount = favoriteCount
+                fragment.mAdapter.notifyItemChanged(0)
             }
 
     }
@@ -879,7 +884,10 @@ class ReviewDetailActivity : BaseBindingActivity()
                             binding.ivLike.setImageResource(R.mipmap.ic_do_like)
                             binding.tvLikeNum.textColor(R.color.white40)
                         }
-
+                        // The top post's row shows and sends from the fragment's copy.
+                        fragment.likeStatus = likeStatus
+                        fragment.likeCount = likeCount
+                        fragment.mAdapter.notifyItemChanged(0)
                     }
                     else if("recommend_duplicate"!=code)
                     {
@@ -983,6 +991,11 @@ class ReviewDetailActivity : BaseBindingActivity()
 
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Read again on each return, so a login made from this screen counts.
+        userInfo = UserDataHelper.getInstance().userInfo
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -1053,8 +1066,8 @@ class ReviewDetailActivity : BaseBindingActivity()
         private var replyCount = 0
         var likeCount = 0
         var likeStatus = 0
-        private var favoriteCount = 0
-        private var favoriteStatus = 0
+        var favoriteCount = 0
+        var favoriteStatus = 0
         internal var showTitleListener: ShowTitleListener?  = null
         private var page = 0
         private var position = 0
@@ -1182,6 +1195,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                         if (action == "add") {
                             likeStatus = 1
                             likeCount++
+                            reviewStatusListener?.reviewStatus(replyCount, likeCount, favoriteCount, likeStatus, favoriteStatus)
                         }
                         mAdapter.notifyItemChanged(post)
                     } else if ("recommend_duplicate" != code) {
@@ -1204,6 +1218,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                 .transformMsg(this)
                 .subscribeTo(onError = {
                     hideLoadingView()
+                    ToastUtils.showShort("收藏失败:" + it.message)
                 }, onSubscribe = {
                     showLoadingView()
                 }) {
@@ -1216,6 +1231,8 @@ class ReviewDetailActivity : BaseBindingActivity()
                         favoriteCount++
                     }
                     mAdapter.notifyItemChanged(0)
+                    // The bottom bar shows and sends from the activity's copy of the state.
+                    reviewStatusListener?.reviewStatus(replyCount, likeCount, favoriteCount, likeStatus, favoriteStatus)
                 }
         }
 
@@ -1309,6 +1326,11 @@ class ReviewDetailActivity : BaseBindingActivity()
                 id = arguments.getString("id")
                 data = arguments.getSerializable("data") as? ReviewModel
             }
+        }
+
+        override fun onResume() {
+            super.onResume()
+            userInfo = UserDataHelper.getInstance().userInfo
         }
 
         override fun initItemLayout(): Int {

@@ -589,6 +589,9 @@ class SearchActivity : BaseBindingActivity() {
                     200,
                     R.layout.adapter_two_image_review_item
                 )
+                // Alt items (400, 500) show as text rows.
+                .addItemType(400, R.layout.adapter_review_item)
+                .addItemType(500, R.layout.adapter_review_item)
         }
 
         /**
@@ -666,12 +669,12 @@ class SearchActivity : BaseBindingActivity() {
                 tvContent.gone()
             } else {
                 tvContent.visible()
-                // The trimmed text is written back into item.content. The index check leaves a
-                // content of just "\n" (index -1) untouched.
+                // The ending "\n" or "\r\n" is dropped and the trimmed text is written back into
+                // item.content. The index check leaves a content of just "\n" (index -1) untouched.
                 if (item.content.endsWith("\n")) {
                     val index = item.content.length - 2
                     if (index <= item.content.length && index >= 0) {
-                        item.content = item.content.substring(0, index)
+                        item.content = item.content.removeSuffix("\n").removeSuffix("\r")
                     }
                 }
                 tvContent.text = item.content

@@ -37,8 +37,7 @@ class UserInfoActivity : BaseBindingActivity() {
     private val binding: ActivityUserInfoBinding by ActivityDataBindingDelegate(ActivityUserInfoBinding::class.java, this)
 
     /**
-     * Crop destination, set when a photo is picked and read back in onActivityResult once UCrop
-     * returns.
+     * Crop destination, set when a photo is picked; onActivityResult reads it from UCrop's result.
      */
     var outUri:Uri?=null
     override fun initListener() {
@@ -59,7 +58,7 @@ class UserInfoActivity : BaseBindingActivity() {
             startActivity(Intent(this,ChangePswActivity::class.java))
         }
         binding.llEmail.setOnClickListener {
-            // With no email on record, tapping this row does nothing.
+            // With no email on record, the row opens the email binding screen.
             if (UserDataHelper.getInstance().userInfo?.email.isNullOrEmpty().not()){
                 XPopup.Builder(this).isDarkTheme(true).asConfirm("提示",
                     "确定发送验证邮件至${UserDataHelper.getInstance().userInfo?.email}"
@@ -84,6 +83,8 @@ class UserInfoActivity : BaseBindingActivity() {
                     }
 
                 }).show()
+            } else {
+                EditEmailPhoneActivity.start(this, false)
             }
         }
         binding.llPhone.setOnClickListener {
@@ -177,8 +178,9 @@ class UserInfoActivity : BaseBindingActivity() {
             when (requestCode) {
                 UCrop.REQUEST_CROP -> {
 
-                    // UCrop wrote the cropped image to outUri, so this is the file to upload.
-                    val uriPath = UriUtils.uri2File(outUri)
+                    // UCrop names the file it wrote in the result, which holds after a recreation
+                    // too, so this is the file to upload.
+                    val uriPath = UriUtils.uri2File(UCrop.getOutput(data!!))
 
                     // The avatar goes to the same updateUserInfo endpoint as the email request,
                     // with username, email and phone sent blank.

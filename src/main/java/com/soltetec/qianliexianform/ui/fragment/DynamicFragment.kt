@@ -126,9 +126,14 @@ class DynamicFragment : BaseBindingFragment(R.layout.fragment_dynamic) {
 
         /**
          * lastYear and lastDay live on the fragment, not per call, so a page loaded later gets no
-         * repeat year or day header when it continues the last page's year or day.
+         * repeat year or day header when it continues the last page's year or day. Page 1 starts
+         * them afresh.
          */
         override fun doSomethingWithData(list: MutableList<DynamicItem>) {
+            if (mCurrentPage == 1) {
+                lastYear = ""
+                lastDay = ""
+            }
             list.forEach {
                 // dateline is multiplied by 1000 so the formatter receives milliseconds, e.g.
                 // 1700000000 becomes 1700000000000.
@@ -230,11 +235,11 @@ class DynamicFragment : BaseBindingFragment(R.layout.fragment_dynamic) {
                 gone(llImage)
             } else {
                 visible(llImage)
-                // Holders are recycled, so views left from an earlier item are cleared before new
-                // ones are added.
-                llImage.removeAllViews()
                 // The width is read after layout, since it is 0 before the first layout pass.
                 llImage.post {
+                    // Holders are recycled, so views left from an earlier item, or added by a task
+                    // posted for it, are cleared before new ones are added.
+                    llImage.removeAllViews()
                     // Three squares share the row minus two 8dp gaps; e.g. a 1000px row at density
                     // 3 gives (1000 - 48) / 3 = 317px each.
                     val size = (llImage.width - dp2Px(16)) / 3

@@ -399,6 +399,8 @@ class HotFragment : BaseBindingFragment(R.layout.fragment_hot) {
          * decrements favtimes.
          */
         private fun doCollect(id: String?, favorite: Int, name: String?, position: Int) {
+            // The tapped item is taken now, so a reload before the reply changes no other row.
+            val item = mAdapter.getItem(position)
             transformMsg(
                 HttpRequest
                     .post("common_favorite")
@@ -410,13 +412,11 @@ class HotFragment : BaseBindingFragment(R.layout.fragment_hot) {
             )
                 .subscribeTo(onError = { e ->
                     hideLoadingView()
+                    ToastUtils.showShort("收藏失败:" + e.message)
                 }, onSubscribe = {
                     showLoadingView()
                 }) { it ->
                     hideLoadingView()
-                    // The item is re-read from the adapter at reply time by the index captured at
-                    // tap time, not taken from the tapped model.
-                    val item = mAdapter.getItem(position)
                     if (favorite == 1) {
                         item.favorite = 0
                         item.favtimes--
@@ -591,10 +591,10 @@ class HotFragment : BaseBindingFragment(R.layout.fragment_hot) {
                         // Sizes the single image from its aspect ratio using integer division. For
                         // example, 800x600 gives 800/2 = 400 <= 600, so the width is 150dp and the
                         // height is scaled by 600/800. A 1000x400 panorama gives 500 > 400, so it
-                        // falls back to a fixed 200dp square. Tall images follow the same rule
-                        // with the axes swapped.
+                        // falls back to a fixed 200dp square, as does an image without w and h.
+                        // Tall images follow the same rule with the axes swapped.
                         if (width >= height) {
-                            if (width / 2 <= height) {
+                            if (width > 0 && width / 2 <= height) {
                                 layoutParams.width = dp2Px(150)
                                 // The height keeps the source aspect ratio relative to the fixed
                                 // 150dp width. With 450px and 800x600, that gives 450*600/800 =
@@ -695,10 +695,13 @@ class HotFragment : BaseBindingFragment(R.layout.fragment_hot) {
             return t?.itemType ?: 1
         }
 
-        // Item types: 1 text only, 100 three or more images, 300 single image, 200 two images
+        // Item types: 1 text only, 100 three or more images, 300 single image, 200 two images,
+        // 400 and 500 alt items, shown as text rows
         override fun registerItemType(multiTypeDelegate: BaseMultiTypeDelegate<ReviewModel>) {
             // Type 1 is also the fallback for null items and for non-html or unmatched messages.
             multiTypeDelegate.addItemType(1, R.layout.adapter_review_item)
+            multiTypeDelegate.addItemType(400, R.layout.adapter_review_item)
+            multiTypeDelegate.addItemType(500, R.layout.adapter_review_item)
             multiTypeDelegate.addItemType(
                 100,
                 R.layout.adapter_three_image_review_item

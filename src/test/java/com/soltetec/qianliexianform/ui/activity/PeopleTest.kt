@@ -92,7 +92,8 @@ class PeopleTest {
         val a = Robolectric.buildActivity(FollowActivity::class.java).setup().get()
         screenHas(a, otherName)
         a.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
-        screenHas(a, fan.getString("member_username"))
+        rowOf(a.window.decorView, fan.getString("member_username")).performClick()
+        assertEquals(fan.getString("member_uid"), shadowOf(a).nextStartedActivity.getStringExtra("uid"))
         a.findViewById<ViewPager>(R.id.viewPager).currentItem = 0
         val rows = Jobs.waitFor { a.findViewById<ViewPager>(R.id.viewPager).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount > 0 } }
         rows.getChildAt(0).performClick()
@@ -118,12 +119,15 @@ class PeopleTest {
         assertTrue(next.extras!!.keySet().any { next.extras!!.get(it) == tid })
     }
 
-    /** The follow button of the row showing [name] in a list under [root]. */
-    private fun rowButton(root: View, name: String): View = Jobs.waitFor {
+    /** The row showing [name] in a list under [root]. */
+    private fun rowOf(root: View, name: String): View = Jobs.waitFor {
         fun find(v: View): View? = if (v.parent is androidx.recyclerview.widget.RecyclerView && name in Jobs.texts(v)) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(root)?.findViewById<View>(R.id.followView)
+        find(root)
     }
+
+    /** The follow button of the row showing [name] in a list under [root]. */
+    private fun rowButton(root: View, name: String): View = rowOf(root, name).findViewById(R.id.followView)
 
     private fun shows(root: View, text: String) = Jobs.waitFor { Jobs.texts(rowButton(root, otherName)).takeIf { it == listOf(text) } }
 

@@ -43,10 +43,26 @@ fun rows(root: View, ready: (List<List<String>>) -> Boolean = { it.isNotEmpty() 
 class PostListActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun open(fid: String, name: String): PostListActivity {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private fun start(fid: String, name: String) = Robolectric.buildActivity(Activity::class.java).setup().get().let { host ->
         PostListActivity.start(host, fid, name, "规则", "描述", "", 0, 0)
-        return Robolectric.buildActivity(PostListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        Robolectric.buildActivity(PostListActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+    }
+
+    private fun open(fid: String, name: String): PostListActivity = start(fid, name).get()
+
+    @Test
+    fun replyOpensTheLoginAndOnceLoggedInTheReplyScreen() {
+        UserDataHelper.getInstance().deleteUserInfo()
+        val forum = start("10", "手机交流")
+        val act = forum.get()
+        act.findViewById<View>(R.id.ivReview).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+        forum.pause()
+        loginAs()
+        forum.resume()
+        act.findViewById<View>(R.id.ivReview).performClick()
+        // Waiting runs the main looper, so the login's posted user data is delivered within this test.
+        assertEquals(SendReviewActivity::class.java.name, Jobs.waitFor { shadowOf(act).nextStartedActivityForResult }.intent.component!!.className)
     }
 
     @Test
@@ -131,7 +147,8 @@ class PostListActivityTest {
         val auth = loginAs().getString("auth")
         val img = { n: Int -> "<img aid=\"$n\" src=\"${Jobs.server.url()}i$n.png\" data-src=\"${Jobs.server.url()}t$n.png\" w=\"8\" h=\"8\">" }
         val kinds = mapOf("纯文字帖" to "只有文字", "单图帖" to img(1), "双图帖" to img(1) + img(2),
-            "多图帖" to (1..4).joinToString("") { img(it) }, "表情在前帖" to "<img src=\"smile.gif\">" + img(1))
+            "多图帖" to (1..4).joinToString("") { img(it) }, "表情在前帖" to "<img src=\"smile.gif\">" + img(1),
+            "视频帖" to "<img type=\"1\" src=\"v.png\" videoid=\"9\">" + img(1))
         kinds.forEach { (s, m) -> Jobs.call("newthread", "auth" to auth, "fid" to "4", "subject" to s, "message" to m) }
         val act = open("4", "灌水闲聊")
         rows(act.window.decorView) { r -> kinds.keys.all { k -> r.any { k in it } } }
@@ -140,6 +157,6 @@ class PostListActivityTest {
             val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { k in Jobs.texts(it) }
             rv.getChildViewHolder(row).itemViewType to Jobs.texts(row).contains("+1") }
         assertEquals(mapOf("纯文字帖" to (1 to false), "单图帖" to (300 to false), "双图帖" to (200 to false),
-            "多图帖" to (100 to true), "表情在前帖" to (1 to false)), kind)
+            "多图帖" to (100 to true), "表情在前帖" to (1 to false), "视频帖" to (400 to false)), kind)
     }
 }

@@ -106,6 +106,17 @@ class ReviewDetailActivityTest {
     }
 
     @Test
+    fun aFavouriteFromTheTopPostShowsInTheBottomBarWhichThenTakesItBack() {
+        val me = loginAs().getString("member_uid").toInt()
+        val act = open(seedThread("收藏我")).get()
+        row(act, "首帖正文").findViewById<View>(R.id.llCollect).performClick()
+        val bar = act.findViewById<View>(R.id.llBottom)
+        Jobs.waitFor { bar.findViewById<TextView>(R.id.tvCollectNum).text.toString().takeIf { it == "1" } }
+        bar.findViewById<View>(R.id.llCollect).performClick()
+        Jobs.waitFor { Jobs.server.store().favorites.none { it.uid == me }.takeIf { it } }
+    }
+
+    @Test
     fun sharingSendsTheThreadsLinkThroughTheChooser() {
         val tid = seedThread("分享我")
         val act = open(tid).get()

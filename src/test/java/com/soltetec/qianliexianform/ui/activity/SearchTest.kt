@@ -30,7 +30,9 @@ class SearchTest {
         Jobs.signIn()
         val author = Jobs.register(Jobs.newName("kw"))
         val name = author.getString("member_username")
-        val tid = Jobs.thread(author, "关于${name}的帖子")
+        // Its first image is an alt item (type "1", no aid), a row kind shown as text.
+        val tid = Jobs.call("newthread", "auth" to author.getString("auth"), "fid" to "2", "subject" to "关于${name}的帖子",
+            "message" to "<img type=\"1\" src=\"v.png\" videoid=\"9\">正文").getJSONObject("data").getString("tid")
         val a = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         a.findViewById<View>(R.id.tvSearch).performClick()
         assertNull(a.findViewById<ViewPager>(R.id.viewPager).adapter)
