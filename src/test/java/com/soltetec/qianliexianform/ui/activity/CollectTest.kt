@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J35 my favourites, and J24 / J26 (like, unfavourite) from its rows. */
+/** My favourites, and like and unfavourite from its rows. */
 @RunWith(RobolectricTestRunner::class)
 class CollectTest {
     private val author = Jobs.register()

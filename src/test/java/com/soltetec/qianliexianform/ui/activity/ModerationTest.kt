@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
-/** J25 like a reply, J27 delete my thread or reply, J28 block an author, J29 report a post. */
+/** Like a reply, delete my thread or reply, block an author, report a post. */
 @RunWith(RobolectricTestRunner::class)
 class ModerationTest {
     private val host = Robolectric.buildActivity(Activity::class.java).setup().get()

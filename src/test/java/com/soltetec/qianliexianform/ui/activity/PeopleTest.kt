@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J31 a user's profile, J32 the follow button, J34 following/followers, J36 my notices. */
+/** A user's profile, the follow button, following/followers, my notices. */
 @RunWith(RobolectricTestRunner::class)
 class PeopleTest {
     private val me = Jobs.signIn()

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J22 search: an empty search is ignored; a search fills 帖子; a result opens; the history comes back. */
+/** Search: an empty search is ignored; a search fills 帖子; a result opens; the history comes back. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     private fun rows(v: View, text: String): List<View> = when {
