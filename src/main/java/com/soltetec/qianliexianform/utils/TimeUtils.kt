@@ -32,7 +32,7 @@ object TimeUtils {
     fun formatDayTime(millis: Long): String {
 
         return when {
-            isToady(millis) -> {
+            isToday(millis) -> {
                 "今天"
             }
             isYesterday(millis) -> {
@@ -49,14 +49,14 @@ object TimeUtils {
     /**
      * True for a time on the calendar day before today, also across the turn of a year.
      */
-    fun isYesterday(day1: Long): Boolean {
+    fun isYesterday(millis: Long): Boolean {
         val cal = Calendar.getInstance()
         cal.timeInMillis = getWeeOfToday()
         cal.add(Calendar.DAY_OF_YEAR, -1)
-        return day1 >= cal.timeInMillis && day1 < getWeeOfToday()
+        return millis >= cal.timeInMillis && millis < getWeeOfToday()
     }
 
-    fun isToady(millis: Long): Boolean {
+    fun isToday(millis: Long): Boolean {
         val todayZero = getWeeOfToday() // 这个是获得今天零点整的时间戳
         // Half-open window of 86,400,000 ms (24*60*60*1000) starting at today's midnight. The
         // product fits in Int.
@@ -68,20 +68,19 @@ object TimeUtils {
      */
     fun formatReviewTime(ms: Long): String {
         val now = LocalDateTime.now().toDateTime()
-        val data = LocalDateTime(ms)
-        val dtData = data.toDateTime()
-        if (dtData.millis > now.millis) {
-            return dtData.toString("yyyy-MM-dd HH:mm:ss")
+        val dateTime = LocalDateTime(ms).toDateTime()
+        if (dateTime.millis > now.millis) {
+            return dateTime.toString("yyyy-MM-dd HH:mm:ss")
         }
 
         //秒
-        val secondsBetween = Seconds.secondsBetween(dtData, now).seconds
+        val secondsBetween = Seconds.secondsBetween(dateTime, now).seconds
         //分
-        val minutesBetween = Minutes.minutesBetween(dtData, now).minutes
+        val minutesBetween = Minutes.minutesBetween(dateTime, now).minutes
         //小时
-        val hoursBetween = Hours.hoursBetween(dtData, now).hours
+        val hoursBetween = Hours.hoursBetween(dateTime, now).hours
         //天
-        val daysBetween = Days.daysBetween(dtData, now).days
+        val daysBetween = Days.daysBetween(dateTime, now).days
         val res = StringBuilder()
         return when {
             // The branches are checked in order, so the first match wins. For example, 90 s gives
@@ -107,15 +106,14 @@ object TimeUtils {
                 calendar.timeInMillis = ms
                 // The year check uses Calendar in the default zone. Same-year times drop the year
                 // and clock.
-                val topic = if (calendar[Calendar.YEAR] == Calendar.getInstance()[Calendar.YEAR]) {
-                    dtData.toString("MMMdd日")
+                if (calendar[Calendar.YEAR] == Calendar.getInstance()[Calendar.YEAR]) {
+                    dateTime.toString("MMMdd日")
                 } else {
-                    dtData.toString("yyyy-MM-dd HH:mm:ss")
+                    dateTime.toString("yyyy-MM-dd HH:mm:ss")
                 }
-                topic
             }
             else -> {
-                dtData.toString("yyyy-MM-dd HH:mm:ss")
+                dateTime.toString("yyyy-MM-dd HH:mm:ss")
             }
         }
     }
