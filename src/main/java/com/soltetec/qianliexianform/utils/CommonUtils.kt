@@ -68,8 +68,7 @@ object CommonUtils {
         }
         val intent = Intent()
         intent.action = "android.intent.action.VIEW"
-        val content_url = Uri.parse(url)
-        intent.data = content_url
+        intent.data = Uri.parse(url)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
         var defaultBrowserPackageName = "com.android.browser"
@@ -103,12 +102,11 @@ object CommonUtils {
         } catch (exception: Exception) {
             // This intent is rebuilt without a class name, so the system is free to resolve any
             // handler for the URL.
-            val intent6 = Intent()
-            intent6.action = "android.intent.action.VIEW"
-            val url3 = Uri.parse(url)
-            intent6.data = url3
-            intent6.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            context.startActivity(Intent.createChooser(intent6, "请选择浏览器"))
+            val viewIntent = Intent()
+            viewIntent.action = "android.intent.action.VIEW"
+            viewIntent.data = Uri.parse(url)
+            viewIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            context.startActivity(Intent.createChooser(viewIntent, "请选择浏览器"))
         }
 
     }
@@ -118,7 +116,7 @@ object CommonUtils {
         // Both cache settings are saved here and restored before returning, so the view keeps its
         // own cache configuration.
         val cacheEnabled = view.isDrawingCacheEnabled
-        val cacheQuality = view.willNotCacheDrawing()
+        val willNotCache = view.willNotCacheDrawing()
         view.isDrawingCacheEnabled = true
         view.setWillNotCacheDrawing(false)
         var drawingCache = view.drawingCache
@@ -144,7 +142,7 @@ object CommonUtils {
                 view.draw(canvas)
             }
         }
-        view.setWillNotCacheDrawing(cacheQuality)
+        view.setWillNotCacheDrawing(willNotCache)
         view.isDrawingCacheEnabled = cacheEnabled
         return bitmap
     }
