@@ -67,7 +67,7 @@ object CommonUtils {
             return
         }
         val intent = Intent()
-        intent.action = "android.intent.action.VIEW"
+        intent.action = Intent.ACTION_VIEW
         intent.data = Uri.parse(url)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
@@ -103,7 +103,7 @@ object CommonUtils {
             // This intent is rebuilt without a class name, so the system is free to resolve any
             // handler for the URL.
             val viewIntent = Intent()
-            viewIntent.action = "android.intent.action.VIEW"
+            viewIntent.action = Intent.ACTION_VIEW
             viewIntent.data = Uri.parse(url)
             viewIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(Intent.createChooser(viewIntent, "请选择浏览器"))
