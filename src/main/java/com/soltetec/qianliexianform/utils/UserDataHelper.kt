@@ -47,11 +47,11 @@ class UserDataHelper private constructor() {
      * Returns an empty string when no user is loaded.
      */
     fun getUid(): String {
-        val member_uid: String? =
+        val uid: String? =
             Companion.userInfo?.member_uid
 
-        if (member_uid != null) {
-            return member_uid
+        if (uid != null) {
+            return uid
         }
         return ""
     }
@@ -72,8 +72,7 @@ class UserDataHelper private constructor() {
     */
    fun updateUserInfo(userInfo: UserInfoModel) {
        UserInfoLiveData.get().postValue(userInfo)
-       val jsonObject = (JSONObject.toJSONString(userInfo))
-       SPStaticUtils.put(USER_DATA, jsonObject)
+       SPStaticUtils.put(USER_DATA, JSONObject.toJSONString(userInfo))
        Companion.userInfo = userInfo
     }
 
@@ -83,8 +82,7 @@ class UserDataHelper private constructor() {
     fun updateAvatar(avatar: String?){
         if (userInfo != null) {
             userInfo?.member_avatar = avatar + "?version=" + System.currentTimeMillis()
-            val jsonObject = (JSONObject.toJSONString(userInfo))
-            SPStaticUtils.put(USER_DATA, jsonObject)
+            SPStaticUtils.put(USER_DATA, JSONObject.toJSONString(userInfo))
             UserInfoLiveData.get().value = userInfo!!
         }
     }
@@ -92,8 +90,7 @@ class UserDataHelper private constructor() {
     fun updateNickname(nickname: String?){
         if (userInfo != null) {
             userInfo?.member_username = nickname
-            val jsonObject = (JSONObject.toJSONString(userInfo))
-            SPStaticUtils.put(USER_DATA, jsonObject)
+            SPStaticUtils.put(USER_DATA, JSONObject.toJSONString(userInfo))
             UserInfoLiveData.get().value = userInfo!!
         }
     }
