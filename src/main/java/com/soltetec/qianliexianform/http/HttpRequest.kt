@@ -141,8 +141,7 @@ class HttpRequest(private var paramMap: HashMap<String, Any?> = hashMapOf(), val
         addCommonParams()
         val contentType = "text/plain; charset=utf-8".toMediaTypeOrNull()
         val requestBody = JSON.toJSONString(paramMap).toRequestBody(contentType)
-        val request = Request.Builder().post(requestBody).url(url).build()
-        return request
+        return Request.Builder().post(requestBody).url(url).build()
     }
 
     private fun getResponseData2(): Observable<ResponseBody> {
@@ -179,8 +178,7 @@ class HttpRequest(private var paramMap: HashMap<String, Any?> = hashMapOf(), val
         paramMap["app_version"] = "1.0"
         paramMap["open_udid"] = DeviceUtils.getAndroidID()
         // 60 * 60 * 12 = 43200, so expiry is 12 hours after now, in epoch seconds.
-        val expiredData = System.currentTimeMillis() / 1000 + 60 * 60 * 12
-        paramMap["expired_date"] = expiredData
+        paramMap["expired_date"] = System.currentTimeMillis() / 1000 + 60 * 60 * 12
         paramMap["appid"] = MyApplication.instance.packageName
         val time = System.currentTimeMillis() / 1000
         // Starts with the current epoch seconds, so the value changes every second while the hash
