@@ -115,10 +115,9 @@ class HttpMultiUploadRequest(private var data: HashMap<String, Any?> = hashMapOf
         data["authkey"] = UserDataHelper.instance.userInfo?.authkey
         data["open_udid"] = DeviceUtils.getAndroidID()
         data["medium"] = "web"
-        val t = System.currentTimeMillis() / 1000
+        val now = System.currentTimeMillis() / 1000
         // 60 * 60 * 12 = 43200 seconds, so expiry is 12 hours after now, in epoch seconds.
-        val expiredData = t + 60 * 60 * 12
-        data["expired_date"] = expiredData
+        data["expired_date"] = now + 60 * 60 * 12
         // A uid set by the caller is kept. Otherwise the member uid is used, or "" when no user
         // info is present.
         if (!data.containsKey("uid")) {
