@@ -71,7 +71,7 @@ class HttpUploadBBsRequest(data: HashMap<String, Any?> = HashMap()) {
         // unparsable mediaType gives a null media type, so the part has no content type.
         val requestBodyFile: RequestBody = uploadFile!!.asRequestBody(mediaType.toMediaTypeOrNull())
         // The file name is URL-encoded as UTF-8, so "my file.txt" becomes "my+file.txt".
-        val fileName =try {
+        val filePart =try {
             MultipartBody.Part.createFormData(
                 formName,
                 URLEncoder.encode(uploadFile!!.name, "UTF-8"),
