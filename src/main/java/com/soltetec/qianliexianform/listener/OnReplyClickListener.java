@@ -5,8 +5,8 @@ import android.view.View;
 import com.soltetec.qianliexianform.model.ReviewModel;
 
 public interface OnReplyClickListener {
-    void onReplyClicked(int pos, ReviewModel simpleReviewVM);
+    void onReplyClicked(int y, ReviewModel model);
 
-    void goSingleReview(String shareCode);
-    void onMoreActionClicked(ReviewModel simpleReviewVM, View root, int position);
+    void goSingleReview(String pid);
+    void onMoreActionClicked(ReviewModel model, View view, int position);
 }
