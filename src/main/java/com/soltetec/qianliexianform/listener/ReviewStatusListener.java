@@ -1,5 +1,5 @@
 package com.soltetec.qianliexianform.listener;
 
 public interface ReviewStatusListener {
-    void reviewStatus(int normalNum, int multiNum, int multiWithMediaNUm, int mediaNum, int reviewNum);
+    void reviewStatus(int replyCount, int likeCount, int favoriteCount, int likeStatus, int favoriteStatus);
 }
