@@ -49,8 +49,8 @@ public class PushHelper {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Log.e(TAG, "register failed! code:" + s + ",desc:" + s1);
+            public void onFailure(String code, String desc) {
+                Log.e(TAG, "register failed! code:" + code + ",desc:" + desc);
             }
         });
 
