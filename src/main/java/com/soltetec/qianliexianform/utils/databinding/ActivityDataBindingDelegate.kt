@@ -21,18 +21,18 @@ class ActivityDataBindingDelegate<T : ViewDataBinding>(
      * Cached after the first access and cleared by the lifecycle observer.
      */
     private var viewBinding: T? = null
-    private val layoutInflater = inflateMethod(classes)
-    private var lifecycle: LifecycleOwner? = null
+    private val inflate = inflateMethod(classes)
+    private var owner: LifecycleOwner? = null
 
 
     init {
         if (act is FragmentActivity) {
-            lifecycle = act
+            owner = act
             act.lifecycle.addObserver {
                 destroyed()
             }
         } else if (act is AppCompatActivity) {
-            lifecycle = act
+            owner = act
             act.lifecycle.addObserver {
                 destroyed()
             }
@@ -46,7 +46,7 @@ class ActivityDataBindingDelegate<T : ViewDataBinding>(
      */
     override fun getValue(thisRef: Activity, property: KProperty<*>): T =
         viewBinding ?:
-        (layoutInflater.invoke(null, thisRef.layoutInflater) as T).apply {
+        (inflate.invoke(null, thisRef.layoutInflater) as T).apply {
             thisRef.setContentView(root)
             // Layouts without ll_back get no back handler.
             val backArrow = root.findViewById<LinearLayout>(R.id.ll_back)
@@ -57,7 +57,7 @@ class ActivityDataBindingDelegate<T : ViewDataBinding>(
             }
             // Without an owner, LiveData bound in the layout does not update. The owner stays null
             // for a plain Activity.
-            this.lifecycleOwner = lifecycle
+            this.lifecycleOwner = owner
         }.also {
             viewBinding = it
         }

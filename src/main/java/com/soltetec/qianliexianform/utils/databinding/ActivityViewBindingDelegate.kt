@@ -21,18 +21,18 @@ class ActivityViewBindingDelegate<T : ViewBinding>(
      * Cached after the first access and cleared by the lifecycle observer.
      */
     private var viewBinding: T? = null
-    private val layoutInflater = inflateMethod(classes)
-    private var lifecycle: LifecycleOwner? = null
+    private val inflate = inflateMethod(classes)
+    private var owner: LifecycleOwner? = null
 
 
     init {
         if (act is FragmentActivity) {
-            lifecycle = act
+            owner = act
             act.lifecycle.addObserver {
                 destroyed()
             }
         } else if (act is AppCompatActivity) {
-            lifecycle = act
+            owner = act
             act.lifecycle.addObserver {
                 destroyed()
             }
@@ -46,7 +46,7 @@ class ActivityViewBindingDelegate<T : ViewBinding>(
      */
     override fun getValue(thisRef: Activity, property: KProperty<*>): T =
         viewBinding ?:
-        (layoutInflater.invoke(null, thisRef.layoutInflater) as T).apply {
+        (inflate.invoke(null, thisRef.layoutInflater) as T).apply {
             thisRef.setContentView(root)
             // Layouts without ll_back get no back handler.
             val backArrow = root.findViewById<LinearLayout>(R.id.ll_back)
