@@ -14,14 +14,14 @@ import kotlin.reflect.KProperty
  * activity界面直接代理这个操作简单
  */
 class ActivityViewBindingDelegate<T : ViewBinding>(
-    classes: Class<T>,
+    bindingClass: Class<T>,
     private val act: Activity
 ) : ReadOnlyProperty<Activity, T> {
     /**
      * Cached after the first access and cleared by the lifecycle observer.
      */
     private var viewBinding: T? = null
-    private val inflate = inflateMethod(classes)
+    private val inflate = inflateMethod(bindingClass)
     private var owner: LifecycleOwner? = null
 
 

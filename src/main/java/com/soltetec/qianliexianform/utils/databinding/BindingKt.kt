@@ -10,7 +10,7 @@ import java.lang.reflect.Method
 /**
  * The binding class's static inflate(LayoutInflater), invoked with a null receiver.
  */
-fun inflateMethod(classes: Class<*>): Method = classes.getMethod("inflate", LayoutInflater::class.java)
+fun inflateMethod(bindingClass: Class<*>): Method = bindingClass.getMethod("inflate", LayoutInflater::class.java)
 
 /**
  * Runs block once the lifecycle reaches ON_DESTROY, posted: that event comes before the owner's own

@@ -8,9 +8,9 @@ import kotlin.reflect.KProperty
 /**
  * Inflates the binding on first read and makes its root the dialog's content view.
  */
-class DialogBindingDelegate<T : ViewDataBinding>(classes: Class<T>) : ReadOnlyProperty<Dialog, T> {
+class DialogBindingDelegate<T : ViewDataBinding>(bindingClass: Class<T>) : ReadOnlyProperty<Dialog, T> {
     private var binding: T? = null
-    private val inflate = inflateMethod(classes)
+    private val inflate = inflateMethod(bindingClass)
 
     @Suppress("UNCHECKED_CAST")
     override fun getValue(thisRef: Dialog, property: KProperty<*>): T =

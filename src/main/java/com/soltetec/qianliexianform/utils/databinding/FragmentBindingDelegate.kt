@@ -11,11 +11,11 @@ import kotlin.reflect.KProperty
  * first read after onCreateView, and forgets it when the view is destroyed.
  */
 class FragmentBindingDelegate<T : ViewDataBinding>(
-    classes: Class<T>,
+    bindingClass: Class<T>,
     private val fragment: Fragment
 ) : ReadOnlyProperty<Fragment, T> {
     private var binding: T? = null
-    private val bindMethod = classes.getMethod("bind", View::class.java)
+    private val bindMethod = bindingClass.getMethod("bind", View::class.java)
 
     @Suppress("UNCHECKED_CAST")
     override fun getValue(thisRef: Fragment, property: KProperty<*>): T =
