@@ -108,8 +108,7 @@ abstract class BaseBindingActivity : AppCompatActivity(), LoadView {
     protected open fun initStatusContainerView(): View {
         val windowView = window.decorView.findViewById<View>(android.R.id.content)
         // Returns the layout set by setContentView, so it must only be called after that.
-        val childAt = (windowView as ViewGroup).getChildAt(0)
-        return childAt
+        return (windowView as ViewGroup).getChildAt(0)
     }
 
     override fun onDestroy() {
