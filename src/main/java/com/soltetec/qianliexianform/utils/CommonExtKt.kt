@@ -164,11 +164,11 @@ fun RecyclerView.disableRefreshAnimation() {
 }
 
 /**
- * colorId is passed straight through as a resolved color int. The addText overloads below take a
+ * color is passed straight through as a resolved color int. The addText overloads below take a
  * resource id or a hex string instead.
  */
-fun SpanUtils.addTextWithColor(text: String, sizeSp: Int, colorId: Int): SpanUtils {
-    this.append(text).setFontSize(sizeSp, true).setForegroundColor(colorId)
+fun SpanUtils.addTextWithColor(text: String, sizeSp: Int, color: Int): SpanUtils {
+    this.append(text).setFontSize(sizeSp, true).setForegroundColor(color)
     return this
 }
 
