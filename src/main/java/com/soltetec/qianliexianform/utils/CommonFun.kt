@@ -3,7 +3,7 @@ package com.soltetec.qianliexianform.utils
 import android.content.Context
 import android.view.View
 
-// Plain-function forms of extensions in CommonExtKt, for the callers that use them so.
+// Plain-function forms of extensions in CommonExt.kt, for the callers that use them so.
 
 fun visible(view: View) = view.visible()
 
