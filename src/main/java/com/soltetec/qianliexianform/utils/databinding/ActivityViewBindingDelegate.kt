@@ -14,25 +14,25 @@ import kotlin.reflect.KProperty
  * activity界面直接代理这个操作简单
  */
 class ActivityViewBindingDelegate<T : ViewBinding>(
-    classes: Class<T>,
+    bindingClass: Class<T>,
     private val act: Activity
 ) : ReadOnlyProperty<Activity, T> {
     /**
      * Cached after the first access and cleared by the lifecycle observer.
      */
     private var viewBinding: T? = null
-    private val layoutInflater = inflateMethod(classes)
-    private var lifecycle: LifecycleOwner? = null
+    private val inflate = inflateMethod(bindingClass)
+    private var owner: LifecycleOwner? = null
 
 
     init {
         if (act is FragmentActivity) {
-            lifecycle = act
+            owner = act
             act.lifecycle.addObserver {
                 destroyed()
             }
         } else if (act is AppCompatActivity) {
-            lifecycle = act
+            owner = act
             act.lifecycle.addObserver {
                 destroyed()
             }
@@ -46,7 +46,7 @@ class ActivityViewBindingDelegate<T : ViewBinding>(
      */
     override fun getValue(thisRef: Activity, property: KProperty<*>): T =
         viewBinding ?:
-        (layoutInflater.invoke(null, thisRef.layoutInflater) as T).apply {
+        (inflate.invoke(null, thisRef.layoutInflater) as T).apply {
             thisRef.setContentView(root)
             // Layouts without ll_back get no back handler.
             val backArrow = root.findViewById<LinearLayout>(R.id.ll_back)
