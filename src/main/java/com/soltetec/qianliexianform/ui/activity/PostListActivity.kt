@@ -344,7 +344,6 @@ class PostListActivity : BaseBindingActivity() {
         id = intent.getStringExtra("id")
         binding.tvTitle.text = postTitle
         binding.tvDesc.text = intent.getStringExtra("desc") ?: ""
-        val savedInstanceState = savedInstanceState
         // After recreation the manager may already hold the fragment, looked up by its class
         // simple name. Reusing it avoids adding a second copy; only a miss creates a new one.
         if (savedInstanceState != null) {
