@@ -653,7 +653,7 @@ class PostListActivity : BaseBindingActivity() {
                     // keeps its last value.
                     val lastPosition =
                         (recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
-                    var tempModel = mAdapter.getItemOrNull(lastPosition) as? ReviewModel
+                    var tempModel = mAdapter.getItemOrNull(lastPosition)
                     if (tempModel == null && checkIndexLegal(lastPosition - 1,mAdapter.data)) {
                         tempModel = mAdapter.getItem(lastPosition - 1)
                     }
@@ -870,7 +870,7 @@ class PostListActivity : BaseBindingActivity() {
 
         override fun onItemChildClick(): OnItemChildClickListener? {
             return OnItemChildClickListener { adapter, view, position ->
-                val item = mAdapter.getItem(position) as? ReviewModel
+                val item = mAdapter.getItem(position)
                 if (item != null) {
                     when (view.id) {
                         R.id.llLike -> {
@@ -954,7 +954,7 @@ class PostListActivity : BaseBindingActivity() {
                     showLoadingView()
                 }, onSuccess = {
                     hideLoadingView()
-                    val item = mAdapter.getItem(position) as ReviewModel
+                    val item = mAdapter.getItem(position)
                     if (favorite == 1) {
                         // On success the local state flips and favtimes moves by one instead of
                         // being refetched.
