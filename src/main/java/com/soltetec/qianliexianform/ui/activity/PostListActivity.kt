@@ -497,19 +497,19 @@ class PostListActivity : BaseBindingActivity() {
                     // report which page is on screen.
                     item.page = mCurrentPage
                     if (item.message_type == "html") {
-                        var post: Boolean
+                        var firstImageHasAid: Boolean
                         // Images with an aid attribute count as post images; images without one go
                         // into altImages and are left out of the grid. Only the first image
                         // decides whether the post counts as an image post: if it lacks an aid,
-                        // post becomes false and the row falls back to altItemType, even when
-                        // later images have an aid.
+                        // firstImageHasAid becomes false and the row falls back to altItemType,
+                        // even when later images have an aid.
                         val doc = Jsoup.parseBodyFragment(item.message)
                         val elements = doc.body().select("img")
-                        post = true
+                        firstImageHasAid = true
                         for ((index, ele) in elements.withIndex()) {
                             if (ele.attr("aid").isNullOrEmpty()) {
                                 if (index == 0) {
-                                    post = false
+                                    firstImageHasAid = false
                                 }
                                 if (item.altImages == null) {
                                     item.altImages = ArrayList()
@@ -524,7 +524,7 @@ class PostListActivity : BaseBindingActivity() {
                                 continue
                             } else {
                                 if (index == 0) {
-                                    post = true
+                                    firstImageHasAid = true
                                 }
                             }
                             if (item.images == null) {
@@ -546,7 +546,7 @@ class PostListActivity : BaseBindingActivity() {
                                 ), )
                             item.originImages?.add(ele.attr("src"))
                         }
-                        if (item.images.isNullOrEmpty() || !post) {
+                        if (item.images.isNullOrEmpty() || !firstImageHasAid) {
                             item.itemType = altItemType(item)
                         } else {
                             // The row type follows the number of grid images: one gives 300, two
