@@ -234,15 +234,15 @@ class CollectActivity : BaseBindingActivity() {
                 it.page = mCurrentPage
                 if (it.message_type == "html") {
                     val body = Jsoup.parseBodyFragment(it.message).body()
-                    // flag records only whether the first <img> carries an "aid" attribute. When
-                    // it does not, the item is laid out from altImages even if later tags added
-                    // images.
-                    var flag = true
+                    // firstImageHasAid records only whether the first <img> carries an "aid"
+                    // attribute. When it does not, the item is laid out from altImages even if
+                    // later tags added images.
+                    var firstImageHasAid = true
                     val images = body.select("img")
                     images.forEachIndexed { index, element ->
                         if (element.attr("aid").isNotEmpty()) {
                             if (index == 0) {
-                                flag = true
+                                firstImageHasAid = true
                             }
                             it.images = it.images ?: ArrayList()
                             it.originImages = it.originImages ?: ArrayList()
@@ -252,7 +252,7 @@ class CollectActivity : BaseBindingActivity() {
                             it.originImages?.add(element.attr("src"))
                         } else {
                             if (index == 0) {
-                                flag = false
+                                firstImageHasAid = false
                             }
                             it.altImages = it.altImages ?: ArrayList()
                             it.altImages?.add(ReviewModel.AltTypeItem(element.attr("type"), element.attr("src"), element.attr("videoid")))
@@ -262,7 +262,7 @@ class CollectActivity : BaseBindingActivity() {
                     // entry decides. Type "1" or "2" gives 400, "3" gives 500, and anything else
                     // or no alt entries gives 1. Otherwise the aid image count decides: 1 gives
                     // 300, 2 gives 200, 3 or more gives 100.
-                    if (it.images.isNullOrEmpty() || !flag) {
+                    if (it.images.isNullOrEmpty() || !firstImageHasAid) {
                         it.itemType = when (it.altImages.isNullOrEmpty()) {
                             true -> 1
                             false -> {
