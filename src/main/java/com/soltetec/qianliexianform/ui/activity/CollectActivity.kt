@@ -135,7 +135,7 @@ class CollectActivity : BaseBindingActivity() {
                         // Opening replies requires a signed-in user; otherwise the login screen is
                         // opened and the click ends here.
                         if (UserDataHelper.getInstance().getUserInfo() == null) {
-                            context?.let { it1 -> LoginActivity.start(it1, true) }
+                            context?.let { ctx -> LoginActivity.start(ctx, true) }
                             return@OnItemChildClickListener
                         }
                         ReviewDetailActivity.start(context, item.subject, item.tid, item, true)
