@@ -344,7 +344,6 @@ class PostListActivity : BaseBindingActivity() {
         id = intent.getStringExtra("id")
         binding.tvTitle.text = postTitle
         binding.tvDesc.text = intent.getStringExtra("desc") ?: ""
-        val savedInstanceState = savedInstanceState
         // After recreation the manager may already hold the fragment, looked up by its class
         // simple name. Reusing it avoids adding a second copy; only a miss creates a new one.
         if (savedInstanceState != null) {
@@ -498,19 +497,19 @@ class PostListActivity : BaseBindingActivity() {
                     // report which page is on screen.
                     item.page = mCurrentPage
                     if (item.message_type == "html") {
-                        var post: Boolean
+                        var firstImageHasAid: Boolean
                         // Images with an aid attribute count as post images; images without one go
                         // into altImages and are left out of the grid. Only the first image
                         // decides whether the post counts as an image post: if it lacks an aid,
-                        // post becomes false and the row falls back to altItemType, even when
-                        // later images have an aid.
+                        // firstImageHasAid becomes false and the row falls back to altItemType,
+                        // even when later images have an aid.
                         val doc = Jsoup.parseBodyFragment(item.message)
                         val elements = doc.body().select("img")
-                        post = true
+                        firstImageHasAid = true
                         for ((index, ele) in elements.withIndex()) {
                             if (ele.attr("aid").isNullOrEmpty()) {
                                 if (index == 0) {
-                                    post = false
+                                    firstImageHasAid = false
                                 }
                                 if (item.altImages == null) {
                                     item.altImages = ArrayList()
@@ -525,7 +524,7 @@ class PostListActivity : BaseBindingActivity() {
                                 continue
                             } else {
                                 if (index == 0) {
-                                    post = true
+                                    firstImageHasAid = true
                                 }
                             }
                             if (item.images == null) {
@@ -547,7 +546,7 @@ class PostListActivity : BaseBindingActivity() {
                                 ), )
                             item.originImages?.add(ele.attr("src"))
                         }
-                        if (item.images.isNullOrEmpty() || !post) {
+                        if (item.images.isNullOrEmpty() || !firstImageHasAid) {
                             item.itemType = altItemType(item)
                         } else {
                             // The row type follows the number of grid images: one gives 300, two
@@ -654,7 +653,7 @@ class PostListActivity : BaseBindingActivity() {
                     // keeps its last value.
                     val lastPosition =
                         (recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
-                    var tempModel = mAdapter.getItemOrNull(lastPosition) as? ReviewModel
+                    var tempModel = mAdapter.getItemOrNull(lastPosition)
                     if (tempModel == null && checkIndexLegal(lastPosition - 1,mAdapter.data)) {
                         tempModel = mAdapter.getItem(lastPosition - 1)
                     }
@@ -871,7 +870,7 @@ class PostListActivity : BaseBindingActivity() {
 
         override fun onItemChildClick(): OnItemChildClickListener? {
             return OnItemChildClickListener { adapter, view, position ->
-                val item = mAdapter.getItem(position) as? ReviewModel
+                val item = mAdapter.getItem(position)
                 if (item != null) {
                     when (view.id) {
                         R.id.llLike -> {
@@ -955,7 +954,7 @@ class PostListActivity : BaseBindingActivity() {
                     showLoadingView()
                 }, onSuccess = {
                     hideLoadingView()
-                    val item = mAdapter.getItem(position) as ReviewModel
+                    val item = mAdapter.getItem(position)
                     if (favorite == 1) {
                         // On success the local state flips and favtimes moves by one instead of
                         // being refetched.
