@@ -115,7 +115,7 @@ class FollowActivity : BaseBindingActivity() {
                         showLoadingView()
                     }, mOnNext = {
                         hideLoadingView()
-                        val data = mAdapter.getItem(position) as FollowUser
+                        val data = mAdapter.getItem(position)
                         if (special == 1) {
                             // An empty map is enough to mark the row as special-followed, because
                             // rows only test specialfollow for null.
@@ -139,7 +139,7 @@ class FollowActivity : BaseBindingActivity() {
                         showLoadingView()
                     }, mOnNext = {
                         hideLoadingView()
-                        val data = mAdapter.getItem(position) as FollowUser
+                        val data = mAdapter.getItem(position)
                         data.mutual = -1
                         data.specialfollow = null
                         mAdapter.notifyItemChanged(position)
@@ -163,7 +163,7 @@ class FollowActivity : BaseBindingActivity() {
                         showLoadingView()
                     }, mOnNext = {
                         hideLoadingView()
-                        val data = mAdapter.getItem(position) as FollowUser
+                        val data = mAdapter.getItem(position)
                         data.specialfollow = null
                         data.mutual = it["mutual"]?.toInt() ?: 0
                         mAdapter.notifyItemChanged(position)
@@ -172,7 +172,7 @@ class FollowActivity : BaseBindingActivity() {
 
         override fun onItemClick(): com.chad.library.adapter.base.listener.OnItemClickListener? {
             return OnItemClickListener { _, _, position ->
-                val data = mAdapter.getItem(position) as FollowUser
+                val data = mAdapter.getItem(position)
                 // Opens the user the row shows: the followed one, or in the follower tab the follower.
                 if (type == "following") UserDetailActivity.start(context, data.followuid, data.fusername)
                 else UserDetailActivity.start(context, data.uid, data.username)
@@ -181,7 +181,7 @@ class FollowActivity : BaseBindingActivity() {
 
         override fun onItemChildClick(): OnItemChildClickListener? {
             return OnItemChildClickListener { _, view, position ->
-                val data = mAdapter.getItem(position) as FollowUser
+                val data = mAdapter.getItem(position)
                 // A row is in one of three states. Followed but not special gets a menu to add a
                 // special follow. Special gets a menu to remove it. Not followed (mutual -1, no
                 // special flag) follows straight away.
