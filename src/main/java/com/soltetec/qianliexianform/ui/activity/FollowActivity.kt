@@ -43,12 +43,12 @@ class FollowActivity : BaseBindingActivity() {
     }
 
     override fun initView() {
-        val datas = arrayOf("关注", "粉丝")
-        // Tab order must match the titles in datas. Each string is both the style sent to the
+        val titles = arrayOf("关注", "粉丝")
+        // Tab order must match the titles. Each string is both the style sent to the
         // server and the key getData uses to pick the list.
         val fragments = arrayListOf<Fragment>(FollowListFragment.newInstance("following"),
                 FollowListFragment.newInstance("follower"))
-        binding.tabLayout.setViewPager(binding.viewPager, datas, this, fragments)
+        binding.tabLayout.setViewPager(binding.viewPager, titles, this, fragments)
     }
 
     override fun initListener() {
