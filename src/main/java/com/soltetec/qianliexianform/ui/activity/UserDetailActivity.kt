@@ -61,14 +61,14 @@ class UserDetailActivity : BaseBindingActivity() {
     fun changeFollow(uid: String?, special: Int) {
         // HashMap::class.java is a raw class, so the cast to the typed class is unchecked.
         @Suppress("UNCHECKED_CAST")
-        val o = HttpRequest.post("follow")
+        val request = HttpRequest.post("follow")
             .param("fuid", uid)
             .param("special", if (special == 0) null else special)
             .param("op", if (follow == 0 || special == 1) "add" else "del")
             .asRequest()
             .compose(RxUtils.rxTranslate2Bean(HashMap::class.java as Class<HashMap<String, String>>))
 
-        o.transform(this).subscribeTo(
+        request.transform(this).subscribeTo(
             onError = {
                 hideLoadingView()
                 ToastUtils.showShort("加载失败：${it.message}")
@@ -111,14 +111,14 @@ class UserDetailActivity : BaseBindingActivity() {
         // Special is cleared by re-adding with special 2, so the user stays followed and follow
         // becomes 1.
         @Suppress("UNCHECKED_CAST")
-        val o = HttpRequest.post("follow")
+        val request = HttpRequest.post("follow")
             .param("fuid", uid)
             .param("special", 2)
             .param("op", "add")
             .asRequest()
             .compose(RxUtils.rxTranslate2Bean(HashMap::class.java as Class<HashMap<String, String>>))
 
-        o.transform(this).subscribeTo(
+        request.transform(this).subscribeTo(
             onError = {
                 hideLoadingView()
                 ToastUtils.showShort("加载失败：${it.message}")
