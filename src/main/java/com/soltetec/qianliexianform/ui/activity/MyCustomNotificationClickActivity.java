@@ -29,7 +29,7 @@ public class MyCustomNotificationClickActivity extends Activity {
                 try {
                     UMessage msg = new UMessage(new JSONObject(body));
                     List<Activity> list = ActivityUtils.getActivityList();
-                    if (list.size() == 1 && isMainActivityExist(list)) {
+                    if (list.size() == 1 && hasNotificationClickActivity(list)) {
                         // 只有当前Activity，应用未在运行，启动MainActivity并带上通知内容
                         Intent launchIntent = new Intent(this, MainActivity.class);
                         launchIntent.setPackage(getPackageName());
@@ -48,7 +48,7 @@ public class MyCustomNotificationClickActivity extends Activity {
         finish();
     }
 
-    private boolean isMainActivityExist(List<Activity> list) {
+    private boolean hasNotificationClickActivity(List<Activity> list) {
         for (Activity activity : list) {
             if (activity instanceof MyCustomNotificationClickActivity) {
                 return true;
