@@ -78,7 +78,7 @@ public class MyCustomMessageService extends UmengMessageService {
 
     public PendingIntent getClickPendingIntent(Context context, UMessage uMessage) {
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             intent = new Intent(context, MyCustomNotificationClickActivity.class);
             intent.setPackage(context.getPackageName());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -90,7 +90,7 @@ public class MyCustomMessageService extends UmengMessageService {
             intent.putExtra("body", uMessage.getRaw().toString());
         }
         // FLAG_IMMUTABLE 仅在 API 23 及以上可用
-        int pendingIntentFlag = Build.VERSION.SDK_INT >= 23
+        int pendingIntentFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? PendingIntent.FLAG_IMMUTABLE
                 : 0;
         return PendingIntent.getActivity(context,
