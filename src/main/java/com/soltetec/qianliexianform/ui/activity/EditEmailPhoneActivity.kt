@@ -38,16 +38,16 @@ class EditEmailPhoneActivity : BaseBindingActivity() {
         binding.tvConfirm.setOnClickListener {
             // A missing extra reads as false, so the screen falls back to email mode.
             val phone = intent.getBooleanExtra("phone",false)
-            val editText = binding.editText.text.toString()
+            val input = binding.editText.text.toString()
             // Input is checked with the mode's own pattern. Invalid input only shows a toast and
             // sends nothing.
-            if (if(phone) RegexUtils.isMobileSimple(editText) else RegexUtils.isEmail(editText)) {
+            if (if(phone) RegexUtils.isMobileSimple(input) else RegexUtils.isEmail(input)) {
                 // All three fields are always sent. The one not being edited, and username, go as
                 // empty strings.
                 val request = HttpRequest.post("updateUserInfo")
                     .param("username", "")
-                    .param("email", if(phone) "" else editText)
-                    .param("phone", if(phone) editText else "")
+                    .param("email", if(phone) "" else input)
+                    .param("phone", if(phone) input else "")
                     .asRequest()
                 // The loading view is hidden on both success and error. The cached user is updated
                 // and re-posted only when it is non-null.
@@ -58,8 +58,8 @@ class EditEmailPhoneActivity : BaseBindingActivity() {
                         hideLoadingView()
                         ToastUtils.showShort("修改成功")
                         val userInfo = UserDataHelper.getInstance().userInfo
-                        if (phone) userInfo?.phone = editText
-                        else userInfo?.email = editText
+                        if (phone) userInfo?.phone = input
+                        else userInfo?.email = input
                         if (userInfo != null) UserDataHelper.getInstance().updateUserInfo(userInfo)
                         finish()
                     }, doOnError = {
