@@ -49,11 +49,11 @@ class LoginActivity : BaseBindingActivity() {
                 ToastUtils.showShort("请勾选同意《隐私政策》和《服务条款》")
                 return@setOnClickListener
             }
-            val phone = binding.etPhone.text.toString()
+            val account = binding.etPhone.text.toString()
             val psw = binding.etPsw.text.toString()
             // isBlank also rejects whitespace-only input, but the untrimmed text is what gets
             // sent.
-            if (phone.isBlank()) {
+            if (account.isBlank()) {
                 ToastUtils.showShort("用户名为空")
                 return@setOnClickListener
             }
@@ -61,7 +61,7 @@ class LoginActivity : BaseBindingActivity() {
                 ToastUtils.showShort("密码为空")
                 return@setOnClickListener
             }
-            doLogin(phone, psw)
+            doLogin(account, psw)
         }
         binding.tvRegister.setOnClickListener {
             startActivity(Intent(this, RegisterActivity::class.java))
@@ -109,7 +109,7 @@ class LoginActivity : BaseBindingActivity() {
                 .addText("《隐私政策》", 12, R.color.mainColor)
                 .setClickSpan(
                         object : CustomClickableSpan(this.colorInt(R.color.mainColor), false) {
-                            override fun onClick(p0: View) {
+                            override fun onClick(widget: View) {
                                 CommonUtils.startBrowser(this@LoginActivity, "https://www.forum.example/privacy_policy.html")
                             }
                         }
@@ -118,7 +118,7 @@ class LoginActivity : BaseBindingActivity() {
                 .addText("《服务条款》", 12, R.color.mainColor)
                 .setClickSpan(
                         object : CustomClickableSpan(this.colorInt(R.color.mainColor), false) {
-                            override fun onClick(p0: View) {
+                            override fun onClick(widget: View) {
                                 CommonUtils.startBrowser(this@LoginActivity, "https://www.forum.example/user_agreement.html")
                             }
                         }
