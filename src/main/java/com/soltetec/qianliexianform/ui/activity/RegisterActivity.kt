@@ -32,12 +32,12 @@ class RegisterActivity : BaseBindingActivity() {
                 .addText("我已阅读并同意", 12, R.color.white40)
                 .addText("《隐私政策》", 12, R.color.mainColor)
                 .setClickSpan(object : CustomClickableSpan(this.colorInt(R.color.mainColor), false) {
-                    override fun onClick(p0: View) = CommonUtils.startBrowser(this@RegisterActivity, AppConstant.PRIVACY_URL)
+                    override fun onClick(widget: View) = CommonUtils.startBrowser(this@RegisterActivity, AppConstant.PRIVACY_URL)
                 })
                 .addText("和", 12, R.color.white40)
                 .addText("《服务条款》", 12, R.color.mainColor)
                 .setClickSpan(object : CustomClickableSpan(this.colorInt(R.color.mainColor), false) {
-                    override fun onClick(p0: View) = CommonUtils.startBrowser(this@RegisterActivity, AppConstant.AGREEMENT_URL)
+                    override fun onClick(widget: View) = CommonUtils.startBrowser(this@RegisterActivity, AppConstant.AGREEMENT_URL)
                 })
                 .create()
     }
