@@ -180,20 +180,19 @@ class UserInfoActivity : BaseBindingActivity() {
 
                     // UCrop names the file it wrote in the result, which holds after a recreation
                     // too, so this is the file to upload.
-                    val uriPath = UriUtils.uri2File(UCrop.getOutput(data!!))
+                    val avatarFile = UriUtils.uri2File(UCrop.getOutput(data!!))
 
                     // The avatar goes to the same updateUserInfo endpoint as the email request,
                     // with username, email and phone sent blank.
-                    val httpUploadBBsRequest = HttpUploadBBsRequest().
-                        addBaseParams("updateUserInfo", "image/jpg", uriPath,"avatar")
+                    HttpUploadBBsRequest().
+                        addBaseParams("updateUserInfo", "image/jpg", avatarFile,"avatar")
                         .addParam("username", "")
                         .addParam("email", "")
                         .addParam("phone", "")
                         .bindLifecycle(this)
                         .executeUploadObservable2()
                         .compose(RxUtils.rxTranslate2Bean(HashMap::class.java))
-                    httpUploadBBsRequest.
-                            transform(this).subscribeTo(onError = {
+                        .transform(this).subscribeTo(onError = {
                             hideLoadingView()
                             ToastUtils.showShort("修改失败：${it.message}")
                         }, onLoading = {
