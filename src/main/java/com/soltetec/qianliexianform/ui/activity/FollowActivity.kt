@@ -43,12 +43,12 @@ class FollowActivity : BaseBindingActivity() {
     }
 
     override fun initView() {
-        val datas = arrayOf("关注", "粉丝")
-        // Tab order must match the titles in datas. Each string is both the style sent to the
+        val titles = arrayOf("关注", "粉丝")
+        // Tab order must match the titles. Each string is both the style sent to the
         // server and the key getData uses to pick the list.
         val fragments = arrayListOf<Fragment>(FollowListFragment.newInstance("following"),
                 FollowListFragment.newInstance("follower"))
-        binding.tabLayout.setViewPager(binding.viewPager, datas, this, fragments)
+        binding.tabLayout.setViewPager(binding.viewPager, titles, this, fragments)
     }
 
     override fun initListener() {
@@ -115,7 +115,7 @@ class FollowActivity : BaseBindingActivity() {
                         showLoadingView()
                     }, mOnNext = {
                         hideLoadingView()
-                        val data = mAdapter.getItem(position) as FollowUser
+                        val data = mAdapter.getItem(position)
                         if (special == 1) {
                             // An empty map is enough to mark the row as special-followed, because
                             // rows only test specialfollow for null.
@@ -139,7 +139,7 @@ class FollowActivity : BaseBindingActivity() {
                         showLoadingView()
                     }, mOnNext = {
                         hideLoadingView()
-                        val data = mAdapter.getItem(position) as FollowUser
+                        val data = mAdapter.getItem(position)
                         data.mutual = -1
                         data.specialfollow = null
                         mAdapter.notifyItemChanged(position)
@@ -163,7 +163,7 @@ class FollowActivity : BaseBindingActivity() {
                         showLoadingView()
                     }, mOnNext = {
                         hideLoadingView()
-                        val data = mAdapter.getItem(position) as FollowUser
+                        val data = mAdapter.getItem(position)
                         data.specialfollow = null
                         data.mutual = it["mutual"]?.toInt() ?: 0
                         mAdapter.notifyItemChanged(position)
@@ -172,7 +172,7 @@ class FollowActivity : BaseBindingActivity() {
 
         override fun onItemClick(): com.chad.library.adapter.base.listener.OnItemClickListener? {
             return OnItemClickListener { _, _, position ->
-                val data = mAdapter.getItem(position) as FollowUser
+                val data = mAdapter.getItem(position)
                 // Opens the user the row shows: the followed one, or in the follower tab the follower.
                 if (type == "following") UserDetailActivity.start(context, data.followuid, data.fusername)
                 else UserDetailActivity.start(context, data.uid, data.username)
@@ -181,7 +181,7 @@ class FollowActivity : BaseBindingActivity() {
 
         override fun onItemChildClick(): OnItemChildClickListener? {
             return OnItemChildClickListener { _, view, position ->
-                val data = mAdapter.getItem(position) as FollowUser
+                val data = mAdapter.getItem(position)
                 // A row is in one of three states. Followed but not special gets a menu to add a
                 // special follow. Special gets a menu to remove it. Not followed (mutual -1, no
                 // special flag) follows straight away.
