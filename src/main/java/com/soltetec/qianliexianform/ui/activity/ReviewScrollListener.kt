@@ -50,7 +50,7 @@ internal class ReviewScrollListener(private val totalDy: Ref.IntRef,
         val lastCompletelyVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition()
 
         fun getItemModel(position: Int): ReviewModel? =
-                fragment.mAdapter.getItemOrNull(position) as ReviewModel?
+                fragment.mAdapter.getItemOrNull(position)
 
         var itemModel = getItemModel(lastCompletelyVisiblePosition)
 
@@ -58,7 +58,7 @@ internal class ReviewScrollListener(private val totalDy: Ref.IntRef,
         // above it.
         if (itemModel == null) {
             if (checkIndexLegal(lastCompletelyVisiblePosition - 1, fragment.mAdapter.data)) {
-                itemModel = fragment.mAdapter.getItem(lastCompletelyVisiblePosition - 1) as ReviewModel
+                itemModel = fragment.mAdapter.getItem(lastCompletelyVisiblePosition - 1)
             }
         }
 
