@@ -8,7 +8,7 @@ internal class BlockLoadingHandler(
     /**
      * Loading stays visible until the block success or error handler hides it.
      */
-    override fun invoke(it: Disposable) {
+    override fun invoke(disposable: Disposable) {
         activity.showLoadingView()
     }
 }

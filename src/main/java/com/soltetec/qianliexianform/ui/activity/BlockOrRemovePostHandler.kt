@@ -7,7 +7,7 @@ class BlockOrRemovePostHandler(private val activity: ReviewDetailActivity,
                                private val position: Int,
                                private val model: ReviewModel?) : (String) -> Unit {
 
-    override fun invoke(it: String) {
+    override fun invoke(result: String) {
         // Hidden before either branch, including those that finish the activity.
         activity.hideLoadingView()
         if (position == 0) {

@@ -8,7 +8,7 @@ internal class DeleteLoadingHandler(
     /**
      * Shows loading when the delete subscribes. A success or error handler hides it.
      */
-    override fun invoke(it: Disposable) {
+    override fun invoke(disposable: Disposable) {
         activity.showLoadingView()
     }
 }

@@ -5,7 +5,7 @@ import com.soltetec.qianliexianform.utils.tool.ToastUtils
 internal class DeleteSuccessHandler(
         private val activity: ReviewDetailActivity
 ) : Function1<String, Unit> {
-    override fun invoke(it: String) {
+    override fun invoke(result: String) {
         activity.hideLoadingView()
         ToastUtils.showShort("删除成功")
         // Reloads the whole list instead of removing a single row.

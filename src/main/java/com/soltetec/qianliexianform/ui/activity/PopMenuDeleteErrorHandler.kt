@@ -6,9 +6,9 @@ import com.soltetec.qianliexianform.utils.tool.ToastUtils
 internal class PopMenuDeleteErrorHandler(
         private val activity: ReviewDetailActivity
 ) : Function1<ApiException, Unit> {
-    override fun invoke(it: ApiException) {
+    override fun invoke(error: ApiException) {
         // Hides the loading view first, so a failed menu delete does not leave it showing.
         activity.hideLoadingView()
-        ToastUtils.showShort("删除失败：" + it.message)
+        ToastUtils.showShort("删除失败：" + error.message)
     }
 }

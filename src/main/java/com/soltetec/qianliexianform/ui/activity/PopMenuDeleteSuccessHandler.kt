@@ -6,7 +6,7 @@ internal class PopMenuDeleteSuccessHandler(
         private val activity: ReviewDetailActivity,
         private val position: Int
 ) : Function1<String, Unit> {
-    override fun invoke(it: String) {
+    override fun invoke(result: String) {
         activity.hideLoadingView()
         ToastUtils.showShort("删除成功")
         // Removes only the row at the position given at construction, without reloading the list.

@@ -8,7 +8,7 @@ internal class PopMenuLoadingHandler(
     /**
      * Shows loading when the menu action subscribes. A result handler hides it.
      */
-    override fun invoke(it: Disposable) {
+    override fun invoke(disposable: Disposable) {
         activity.showLoadingView()
     }
 }

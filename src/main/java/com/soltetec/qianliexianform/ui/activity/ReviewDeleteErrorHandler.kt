@@ -9,8 +9,8 @@ internal class ReviewDeleteErrorHandler(
     /**
      * Hides the loading view before reporting, so a failed delete does not leave it on screen.
      */
-    override fun invoke(it: ApiException) {
+    override fun invoke(error: ApiException) {
         activity.hideLoadingView()
-        ToastUtils.showShort("删除失败：" + it.message)
+        ToastUtils.showShort("删除失败：" + error.message)
     }
 }

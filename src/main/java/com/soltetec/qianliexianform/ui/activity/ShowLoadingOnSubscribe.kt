@@ -7,7 +7,7 @@ class ShowLoadingOnSubscribe(private val activity: ReviewDetailActivity) : (Disp
     /**
      * The Disposable is ignored; subscribing only shows the loading view.
      */
-    override fun invoke(it: Disposable) {
+    override fun invoke(disposable: Disposable) {
         activity.showLoadingView()
     }
 
