@@ -386,10 +386,10 @@ class ReviewDetailActivity : BaseBindingActivity()
                 topReviewModel = model
                 binding.toolBar.tvTitle.setText(topReviewModel?.subject)
                 if (this@ReviewDetailActivity.topReviewModel?.invisible == 1) {
-                    val name1 =
+                    val authorId =
                         this@ReviewDetailActivity.topReviewModel?.authorid
-                    val name2 = UserDataHelper.getInstance().userInfo?.member_uid
-                    if (name1 == name2) {
+                    val userId = UserDataHelper.getInstance().userInfo?.member_uid
+                    if (authorId == userId) {
                         binding.toolBar.ivRight.gone()
                         binding.toolBar.llRight.gone()
                     }
@@ -471,8 +471,8 @@ class ReviewDetailActivity : BaseBindingActivity()
     {
         popupMenu = PopupMenu(this, view)
         popupMenu?.inflate(R.menu.review_more_action_menu)
-        val name1 = UserDataHelper.getInstance().userInfo?.member_uid
-        popupMenu?.menu?.findItem(R.id.edit)?.isVisible = name1 == model?.authorid
+        val userId = UserDataHelper.getInstance().userInfo?.member_uid
+        popupMenu?.menu?.findItem(R.id.edit)?.isVisible = userId == model?.authorid
         popupMenu?.menu?.findItem(R.id.delete)?.isVisible = userInfo?.member_uid == model?.authorid
         popupMenu?.menu?.findItem(R.id.report)?.isVisible = userInfo?.member_uid != model?.authorid
         popupMenu?.menu?.findItem(R.id.block)?.isVisible = userInfo?.member_uid != model?.authorid
