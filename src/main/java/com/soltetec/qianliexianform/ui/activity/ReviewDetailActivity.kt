@@ -289,15 +289,15 @@ class ReviewDetailActivity : BaseBindingActivity()
                     isReplyTo = true
                     currPid = model?.pid
                     currReviewModel = model
-                    val reviewRecord = ReviewRecordUtils.get().getReviewRecord(currPid, "html")
-                    if(reviewRecord!=null&&!reviewRecord.content.isNullOrBlank())
+                    val htmlDraft = ReviewRecordUtils.get().getReviewRecord(currPid, "html")
+                    if(htmlDraft!=null&&!htmlDraft.content.isNullOrBlank())
                     {
                         goFullReview()
                     }
                     else
                     {
-                        val reviewRecord2 = ReviewRecordUtils.get().getReviewRecord(currPid, "text")
-                        if(reviewRecord2==null)
+                        val textDraft = ReviewRecordUtils.get().getReviewRecord(currPid, "text")
+                        if(textDraft==null)
                         {
                             binding.etContent.requestFocus()
                             KeyboardUtils.showSoftInput(binding.etContent)
@@ -308,7 +308,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                                 fragment.recyclerViewScroll(list[1], y)
                             }, 500L)
                         }
-                        else if(reviewRecord2.type=="html")
+                        else if(textDraft.type=="html")
                         {
                             goFullReview()
                         }
@@ -330,20 +330,20 @@ class ReviewDetailActivity : BaseBindingActivity()
                 else if(model?.itemType == 4)
                 {
                     currPid = topReviewModel?.pid
-                    val reviewRecord = ReviewRecordUtils.get().getReviewRecord(currPid, "html")
-                    if(reviewRecord!=null&&!reviewRecord.content.isNullOrBlank())
+                    val htmlDraft = ReviewRecordUtils.get().getReviewRecord(currPid, "html")
+                    if(htmlDraft!=null&&!htmlDraft.content.isNullOrBlank())
                     {
                         goFullReview()
                     }
                     else
                     {
-                        val reviewRecord2 = ReviewRecordUtils.get().getReviewRecord(currPid, "text")
-                        if(reviewRecord2!=null)
+                        val textDraft = ReviewRecordUtils.get().getReviewRecord(currPid, "text")
+                        if(textDraft!=null)
                         {
-                            if(reviewRecord2.type=="text")
+                            if(textDraft.type=="text")
                             {
-                                binding.etContent.setText(reviewRecord2.content)
-                                binding.etContent.setSelection(reviewRecord2.content.length)
+                                binding.etContent.setText(textDraft.content)
+                                binding.etContent.setSelection(textDraft.content.length)
                                 binding.etContent.requestFocus()
                                 KeyboardUtils.showSoftInput(binding.etContent)
                                 isReplyTo = false
@@ -565,20 +565,20 @@ class ReviewDetailActivity : BaseBindingActivity()
             else
             {
                 currPid = topReviewModel?.pid
-                val reviewRecord = ReviewRecordUtils.get().getReviewRecord(currPid, "html")
-                if(reviewRecord!=null&&!reviewRecord.content.isNullOrBlank())
+                val htmlDraft = ReviewRecordUtils.get().getReviewRecord(currPid, "html")
+                if(htmlDraft!=null&&!htmlDraft.content.isNullOrBlank())
                 {
                     goFullReview()
                 }
                 else
                 {
-                    val reviewRecord2 = ReviewRecordUtils.get().getReviewRecord(currPid, "text")
-                    if(reviewRecord2!=null)
+                    val textDraft = ReviewRecordUtils.get().getReviewRecord(currPid, "text")
+                    if(textDraft!=null)
                     {
-                        if(reviewRecord2.type=="text")
+                        if(textDraft.type=="text")
                         {
-                            binding.etContent.setText(reviewRecord2.content)
-                            binding.etContent.setSelection(reviewRecord2.content.length)
+                            binding.etContent.setText(textDraft.content)
+                            binding.etContent.setSelection(textDraft.content.length)
                             binding.etContent.requestFocus()
                             KeyboardUtils.showSoftInput(binding.etContent)
                             isReplyTo = false
@@ -716,20 +716,20 @@ class ReviewDetailActivity : BaseBindingActivity()
             else
             {
                 currPid = topReviewModel?.pid
-                val reviewRecord = ReviewRecordUtils.get().getReviewRecord(currPid, "html")
-                if(reviewRecord!=null&&!reviewRecord.content.isNullOrBlank())
+                val htmlDraft = ReviewRecordUtils.get().getReviewRecord(currPid, "html")
+                if(htmlDraft!=null&&!htmlDraft.content.isNullOrBlank())
                 {
                     goFullReview()
                 }
                 else
                 {
-                    val reviewRecord2 = ReviewRecordUtils.get().getReviewRecord(currPid, "text")
-                    if(reviewRecord2!=null)
+                    val textDraft = ReviewRecordUtils.get().getReviewRecord(currPid, "text")
+                    if(textDraft!=null)
                     {
-                        if(reviewRecord2.type=="text")
+                        if(textDraft.type=="text")
                         {
-                            binding.etContent.setText(reviewRecord2.content)
-                            binding.etContent.setSelection(reviewRecord2.content.length)
+                            binding.etContent.setText(textDraft.content)
+                            binding.etContent.setSelection(textDraft.content.length)
                             binding.etContent.requestFocus()
                             KeyboardUtils.showSoftInput(binding.etContent)
                             isReplyTo = false
