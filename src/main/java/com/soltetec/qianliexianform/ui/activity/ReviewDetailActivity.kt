@@ -302,10 +302,10 @@ class ReviewDetailActivity : BaseBindingActivity()
                             binding.etContent.requestFocus()
                             KeyboardUtils.showSoftInput(binding.etContent)
                             binding.etContent.postDelayed({
-                                val list = IntArray(2)
-                                binding.container.getLocationOnScreen(list)
-                                LogUtils.logD("container y: " + list[1])
-                                fragment.recyclerViewScroll(list[1], y)
+                                val location = IntArray(2)
+                                binding.container.getLocationOnScreen(location)
+                                LogUtils.logD("container y: " + location[1])
+                                fragment.recyclerViewScroll(location[1], y)
                             }, 500L)
                         }
                         else if(textDraft.type=="html")
@@ -317,10 +317,10 @@ class ReviewDetailActivity : BaseBindingActivity()
                             binding.etContent.requestFocus()
                             KeyboardUtils.showSoftInput(binding.etContent)
                             binding.etContent.postDelayed({
-                                val list = IntArray(2)
-                                binding.container.getLocationOnScreen(list)
-                                LogUtils.logD("container y: " + list[1])
-                                fragment.recyclerViewScroll(list[1], y)
+                                val location = IntArray(2)
+                                binding.container.getLocationOnScreen(location)
+                                LogUtils.logD("container y: " + location[1])
+                                fragment.recyclerViewScroll(location[1], y)
                             }, 500L)
                         }
                     }
@@ -1262,11 +1262,11 @@ class ReviewDetailActivity : BaseBindingActivity()
                         }
                         else
                         {
-                            val y= mAdapter. getViewByPosition(position, R.id.line)
-                            val list = IntArray(2)
-                            y!!.getLocationOnScreen(list)
-                            listener?.onReplyClicked(list[1],item)
-                            LogUtils.logD("x"+list[0]+" y"+list[1])
+                            val line= mAdapter. getViewByPosition(position, R.id.line)
+                            val location = IntArray(2)
+                            line!!.getLocationOnScreen(location)
+                            listener?.onReplyClicked(location[1],item)
+                            LogUtils.logD("x"+location[0]+" y"+location[1])
 
                         }
                     }
