@@ -650,31 +650,31 @@ class ReviewDetailActivity : BaseBindingActivity()
             val userInfo = UserDataHelper.getInstance().userInfo
 
             var model = topReviewModel
-            var replyPid = ""
-            var replyId = 0
+            var repquote = ""
+            var reply = 0
             if(isReplyTo)
             {
                 //回复用户
                 model = currReviewModel
-                replyId = 1
-                val for_quote_length = model?. for_quote?.length ?: 0
-                replyPid = if (for_quote_length > 50) {
-                    val for_quote = model?. for_quote?.substring(0, 50) ?: ""
+                reply = 1
+                val quoteLength = model?. for_quote?.length ?: 0
+                repquote = if (quoteLength > 50) {
+                    val quote = model?. for_quote?.substring(0, 50) ?: ""
                     val author = model?. author ?: ""
                     String.format(
                         "%s 回复与 %s\n%s",
                         author,
                         TimeUtils.formatTime4(System.currentTimeMillis()),
-                        "$for_quote..."
+                        "$quote..."
                     )
                 } else {
                     val author = model?. author ?: ""
-                    val for_quote = model?. for_quote ?: ""
+                    val quote = model?. for_quote ?: ""
                     String.format(
                         "%s 回复与 %s\n%s",
                         author,
                         TimeUtils.formatTime4(System.currentTimeMillis()),
-                        for_quote
+                        quote
                     )
                 }
             }
@@ -690,14 +690,14 @@ class ReviewDetailActivity : BaseBindingActivity()
                     userInfo.formhash,
                     content,
                     "",
-                    replyPid,
+                    repquote,
                     model?.authorid,
                     model?.pid,
                     model?.username,
                     model?.avatar,
                     model?.dbdateline?.toString(),
                     model?.for_quote,
-                    replyId
+                    reply
                 )
             }
             else
@@ -959,24 +959,24 @@ class ReviewDetailActivity : BaseBindingActivity()
 
     private fun goFullReview() {
         var model = topReviewModel
-        var isTo = 0
-        var replyPid = ""
+        var reply = 0
+        var repquote = ""
         if(isReplyTo)
         {
             model = currReviewModel
-            isTo = 1
-            val for_quote_length = model?. for_quote?.length ?:0
-            replyPid = if(for_quote_length>50)
+            reply = 1
+            val quoteLength = model?. for_quote?.length ?:0
+            repquote = if(quoteLength>50)
             {
-                val for_quote = model?. for_quote?.substring(0,50) ?:""
+                val quote = model?. for_quote?.substring(0,50) ?:""
                 val author = model?. author ?:""
-                String.format("%s replied at %s\n%s",author,TimeUtils.formatTime4(System.currentTimeMillis()), "$for_quote...")
+                String.format("%s replied at %s\n%s",author,TimeUtils.formatTime4(System.currentTimeMillis()), "$quote...")
             }
             else
             {
                 val author = model?. author ?:""
-                val for_quote = model?. for_quote ?:""
-                String.format("%s replied at %s\n%s",author,TimeUtils.formatTime4(System.currentTimeMillis()),for_quote)
+                val quote = model?. for_quote ?:""
+                String.format("%s replied at %s\n%s",author,TimeUtils.formatTime4(System.currentTimeMillis()),quote)
             }
 
         }
@@ -985,7 +985,7 @@ class ReviewDetailActivity : BaseBindingActivity()
             binding.etContent.text.toString(),
             currPid ?: "",
             model,
-            replyPid,isTo,
+            repquote,reply,
             1
         )
 
