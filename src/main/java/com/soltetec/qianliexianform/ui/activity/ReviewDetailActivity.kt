@@ -159,15 +159,15 @@ class ReviewDetailActivity : BaseBindingActivity()
                             return true
                         }
                         R.id.share -> {
-                            val share_intent = Intent()
-                            share_intent.action = Intent.ACTION_SEND
-                            share_intent.type = "text/plain"
-                            share_intent.putExtra(
+                            val shareIntent = Intent()
+                            shareIntent.action = Intent.ACTION_SEND
+                            shareIntent.type = "text/plain"
+                            shareIntent.putExtra(
                                 Intent.EXTRA_TEXT,
                                 "https://forum.example/forum.php?mod=viewthread&tid=" + topReviewModel?.tid
                             )
                             try {
-                                val chooser = Intent.createChooser(share_intent, "分享")
+                                val chooser = Intent.createChooser(shareIntent, "分享")
                                 startActivity(chooser)
                             } catch (e: Exception) {
                                 ToastUtils.showShort("分享失败，链接已复制")
@@ -762,16 +762,16 @@ class ReviewDetailActivity : BaseBindingActivity()
             {
                 return@setOnClickListener
             }
-            val list2 = ArrayList<String>(fragment.getTotalPage())
+            val pageTitles = ArrayList<String>(fragment.getTotalPage())
             for (i in 1..fragment.getTotalPage())
             {
-                list2.add(String.format("第%s页", i.toString()))
+                pageTitles.add(String.format("第%s页", i.toString()))
             }
             XPopup.Builder(this)
                 .maxHeight(CommonUtils.getScreenHeight()/3)
                 .isDarkTheme(true).asBottomList(
                     "",
-                    list2.toTypedArray()
+                    pageTitles.toTypedArray()
                 ) { position, text -> fragment.loadPageData(position+1) }
                 .show()
         }
@@ -841,9 +841,9 @@ class ReviewDetailActivity : BaseBindingActivity()
             .asRequest()
             .map { p ->  JSON.parseObject(p, ResponseModel::class.java) }
             .transform(this)
-            .subscribe({ model1 ->
+            .subscribe({ response ->
                     hideLoadingView()
-                    val code = model1.message.messageval
+                    val code = response.message.messageval
                     if("recommend_succeed"==code)
                     {
                         if(action == "del")
@@ -891,7 +891,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                     }
                     else if("recommend_duplicate"!=code)
                     {
-                        ToastUtils.showShort(model1.message.messagestr)
+                        ToastUtils.showShort(response.message.messagestr)
 
                     }
 
@@ -906,14 +906,14 @@ class ReviewDetailActivity : BaseBindingActivity()
 
 
     }
-    private fun sendReply(uid:String?,username:String?,tid:String?,htmlOn:Int,auth:String?,authkey:String?,formash:String?,content:String, userFile:String,repquote:String?, authorId:String?,pid:String?,authorUsername:String?,authorAvatar:String?, authorTime:String?,authorContent:String?,reply:Int)
+    private fun sendReply(uid:String?,username:String?,tid:String?,htmlOn:Int,auth:String?,authkey:String?,formhash:String?,content:String, userFile:String,repquote:String?, authorId:String?,pid:String?,authorUsername:String?,authorAvatar:String?, authorTime:String?,authorContent:String?,reply:Int)
     {
         KeyboardUtils.hideSoftInput(this)
-        val del = Pattern.compile("\n").matcher(content)
+        val lineBreaks = Pattern.compile("\n").matcher(content)
         Http.getService()
             .reply(
-                API.BASE_URL, "sendreply",username,uid,tid, htmlOn,auth, authkey, formash,"","yes","",
-                URLEncoder.encode(del.replaceAll("<br>"), "UTF-8"), "",userFile,
+                API.BASE_URL, "sendreply",username,uid,tid, htmlOn,auth, authkey, formhash,"","yes","",
+                URLEncoder.encode(lineBreaks.replaceAll("<br>"), "UTF-8"), "",userFile,
                 repquote, authorId,(System.currentTimeMillis() / 1000).toString() + HttpUtils.md5("27"),if(reply == 0) null else pid,reply,1
             )
             .map { result: String -> JSON.parseObject(result, ResponseModel::class.java) }
@@ -1178,7 +1178,7 @@ class ReviewDetailActivity : BaseBindingActivity()
             refreshPageData(page)
         }
 
-        private fun doLike(model:ReviewModel,post:Int,action:String) {
+        private fun doLike(model:ReviewModel,position:Int,action:String) {
             HttpRequest.post("postreview")
                 .param("tid", model.tid ?: "")
                 .param("pid", model.pid ?: "")
@@ -1186,10 +1186,10 @@ class ReviewDetailActivity : BaseBindingActivity()
                 .asRequest()
                 .map { p ->  JSON.parseObject(p, ResponseModel::class.java) }
                 .transform(this)
-                .subscribe({ model1 ->
+                .subscribe({ response ->
                     // A reply like is answered with thread_poll_succeed, which LikeResponseConsumer takes.
-                    if (action == "support") return@subscribe LikeResponseConsumer(action, model, this, post).accept(model1)
-                    val code = model1.message.messageval
+                    if (action == "support") return@subscribe LikeResponseConsumer(action, model, this, position).accept(response)
+                    val code = response.message.messageval
                     if ("recommend_succeed" == code) {
                         model.status = 1
                         if (action == "add") {
@@ -1197,9 +1197,9 @@ class ReviewDetailActivity : BaseBindingActivity()
                             likeCount++
                             reviewStatusListener?.reviewStatus(replyCount, likeCount, favoriteCount, likeStatus, favoriteStatus)
                         }
-                        mAdapter.notifyItemChanged(post)
+                        mAdapter.notifyItemChanged(position)
                     } else if ("recommend_duplicate" != code) {
-                        ToastUtils.showShort(model1.message.messagestr)
+                        ToastUtils.showShort(response.message.messagestr)
                     }
                 }, { err ->
                     ToastUtils.showShort("加载失败：" + ApiException.handleException(err).message)
@@ -1732,18 +1732,18 @@ class ReviewDetailActivity : BaseBindingActivity()
                         }
 
                         item.quote_list.forEach {
-                            val inflate = LayoutInflater.from(context)
+                            val childView = LayoutInflater.from(context)
                                 .inflate(R.layout.review_child_item_layout, llReviewList,false)
-                            val ivAvatar = inflate.findViewById<ImageView>(R.id.ivAvatar)
+                            val ivAvatar = childView.findViewById<ImageView>(R.id.ivAvatar)
 
-                            val tvNickname = inflate.findViewById<TextView>(R.id.tvNickname)
-                            val tvTime = inflate.findViewById<TextView>(R.id.tvTime)
-                            val tvContent = inflate.findViewById<TextView>(R.id.tvContent)
+                            val tvNickname = childView.findViewById<TextView>(R.id.tvNickname)
+                            val tvTime = childView.findViewById<TextView>(R.id.tvTime)
+                            val tvContent = childView.findViewById<TextView>(R.id.tvContent)
                             GlideUtils.loadWithCircle(context,it.avatar,ivAvatar,40,R.mipmap.ic_logo)
                             tvNickname.text = it.author
                             tvTime.text = " ·#"+it.position+" " +it.dateline
                             tvContent.text = it.message
-                            llReviewList.addView(inflate)
+                            llReviewList.addView(childView)
                         }
                     }
 
@@ -1753,9 +1753,9 @@ class ReviewDetailActivity : BaseBindingActivity()
 
         private fun replaceURL(text: String):String
         {
-            val puBig = "((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?"
+            val urlRegex = "((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?"
             val stringBuffer = StringBuffer()
-            val matcher = Pattern.compile(puBig).matcher(text)
+            val matcher = Pattern.compile(urlRegex).matcher(text)
             while(matcher.find())
             {
                 val group = matcher.group()
@@ -1822,7 +1822,7 @@ class ReviewDetailActivity : BaseBindingActivity()
         private fun setHtml(webView: WebView, html: String, textSize: Int)
         {
             setUpWebView(webView)
-            var sb = "<style>img{width: 100%;display: block;}a:link{color: #007AFF;}body{margin:0px;padding:0px;font-size:${textSize}px;line-height:21px;}*{background:rgba(255,255,255,0);color:rgba(255,255,255,0.70)}</style>"
+            var style = "<style>img{width: 100%;display: block;}a:link{color: #007AFF;}body{margin:0px;padding:0px;font-size:${textSize}px;line-height:21px;}*{background:rgba(255,255,255,0);color:rgba(255,255,255,0.70)}</style>"
             if (AppConstant.CLICK_EVENT_JS.isBlank()) {
                 val input = resources.assets.open("ClickEvent.js")
                 val js = FileUtils.inputStream2String(input, "utf-8")
@@ -1830,7 +1830,7 @@ class ReviewDetailActivity : BaseBindingActivity()
             }
             webView.loadDataWithBaseURL(
                 null,
-                String.format("%s%s%s", sb, AppConstant.CLICK_EVENT_JS, html),
+                String.format("%s%s%s", style, AppConstant.CLICK_EVENT_JS, html),
                 "text/html",
                 "utf-8",
                 null
