@@ -167,8 +167,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                                 "https://forum.example/forum.php?mod=viewthread&tid=" + topReviewModel?.tid
                             )
                             try {
-                                val chooser = Intent.createChooser(shareIntent, "分享")
-                                startActivity(chooser)
+                                startActivity(Intent.createChooser(shareIntent, "分享"))
                             } catch (e: Exception) {
                                 ToastUtils.showShort("分享失败，链接已复制")
                             }
@@ -708,8 +707,7 @@ class ReviewDetailActivity : BaseBindingActivity()
         }
 
         binding.llReview.setOnClickListener {
-            val loggedIn = UserDataHelper.getInstance().isLogin
-            if(!loggedIn)
+            if(!UserDataHelper.getInstance().isLogin)
             {
                 LoginActivity.start(this,true)
             }
@@ -1825,8 +1823,7 @@ class ReviewDetailActivity : BaseBindingActivity()
             var style = "<style>img{width: 100%;display: block;}a:link{color: #007AFF;}body{margin:0px;padding:0px;font-size:${textSize}px;line-height:21px;}*{background:rgba(255,255,255,0);color:rgba(255,255,255,0.70)}</style>"
             if (AppConstant.CLICK_EVENT_JS.isBlank()) {
                 val input = resources.assets.open("ClickEvent.js")
-                val js = FileUtils.inputStream2String(input, "utf-8")
-                AppConstant.CLICK_EVENT_JS = js
+                AppConstant.CLICK_EVENT_JS = FileUtils.inputStream2String(input, "utf-8")
             }
             webView.loadDataWithBaseURL(
                 null,
@@ -1891,8 +1888,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                 webviewClient = MyWebViewClient()
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            val debugEnable = false
-            WebView.setWebContentsDebuggingEnabled(debugEnable)
+            WebView.setWebContentsDebuggingEnabled(false)
             }
             webView.webChromeClient = chromeClient
             if (webviewClient != null) {
