@@ -1570,7 +1570,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                     }
 
                     val webView = helper.getView<WebView>(R.id.webView)
-                    webView.setBackgroundColor(0)
+                    webView.setBackgroundColor(Color.TRANSPARENT)
                     webView.setHorizontalScrollBarEnabled(false)
                     webView.setVerticalScrollBarEnabled(false)
                     val content = Pattern.compile("\n").matcher(
@@ -1631,7 +1631,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                 }
                 2->{
                     val webView = helper.getView<WebView>(R.id.webView)
-                    webView.setBackgroundColor(0)
+                    webView.setBackgroundColor(Color.TRANSPARENT)
                     webView.setHorizontalScrollBarEnabled(false)
                     webView.setVerticalScrollBarEnabled(false)
                     setHtml(webView, message, 15)
@@ -1657,7 +1657,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                 }
                 3->{
                     val webView = helper.getView<WebView>(R.id.webView)
-                    webView.setBackgroundColor(0)
+                    webView.setBackgroundColor(Color.TRANSPARENT)
                     webView.setHorizontalScrollBarEnabled(false)
                     webView.setVerticalScrollBarEnabled(false)
                     setHtml(webView, message, 15)
