@@ -1765,23 +1765,23 @@ class ReviewDetailActivity : BaseBindingActivity()
         }
 
 
-        override fun setPageInfo(p: ReviewDetailPageModel?)
+        override fun setPageInfo(pageModel: ReviewDetailPageModel?)
         {
             currPage = mCurrentPage
-            setReviewInfoListener?.setPageInfo(p?.variables?.totalPage ?:0,mCurrentPage)
+            setReviewInfoListener?.setPageInfo(pageModel?.variables?.totalPage ?:0,mCurrentPage)
         }
 
-        override fun getData(p: ReviewDetailPageModel): MutableList<ReviewModel> {
+        override fun getData(pageModel: ReviewDetailPageModel): MutableList<ReviewModel> {
             if(mCurrentPage ==1)
             {
-                val size = p.variables?.postlist?.size ?: 0
+                val size = pageModel.variables?.postlist?.size ?: 0
                 if(size>0)
                 {
-                    val reviewModel = p.variables?.postlist?.get(0)
-                    reviewModel?.subject = p.variables?.thread?.subject
+                    val reviewModel = pageModel.variables?.postlist?.get(0)
+                    reviewModel?.subject = pageModel.variables?.thread?.subject
                     setReviewInfoListener?.setOriginReviewModel(reviewModel)
                 }
-                p.variables?.thread?.let {
+                pageModel.variables?.thread?.let {
                     replyCount = it.allreplies
                     likeCount = it.recommends
                     likeStatus = it.recommend
@@ -1791,12 +1791,12 @@ class ReviewDetailActivity : BaseBindingActivity()
 
                     }
                 }
-                favoriteStatus = p.variables?.favid ?:0
+                favoriteStatus = pageModel.variables?.favid ?:0
                 reviewStatusListener?.reviewStatus(replyCount,likeCount,favoriteCount,likeStatus,favoriteStatus)
             }
 
-            totalPage = p.variables?.totalPage ?:0
-            return p.variables?.postlist ?: ArrayList()
+            totalPage = pageModel.variables?.totalPage ?:0
+            return pageModel.variables?.postlist ?: ArrayList()
         }
 
         override fun onFirstLoadComplete() {
@@ -1852,9 +1852,9 @@ class ReviewDetailActivity : BaseBindingActivity()
                     override fun onImageClick(imageUrls: Array<String>, url: String)
                     {
                         val stringList = imageUrls.map { it.split(",", limit = 3).last() }
-                        val indexOf = stringList.indexOf(url)
+                        val index = stringList.indexOf(url)
                         lifecycleScope.launch(Dispatchers.Main) {
-                            toImageShow(stringList, indexOf)
+                            toImageShow(stringList, index)
                         }
 
                     }
