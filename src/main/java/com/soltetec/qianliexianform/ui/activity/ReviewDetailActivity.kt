@@ -159,16 +159,15 @@ class ReviewDetailActivity : BaseBindingActivity()
                             return true
                         }
                         R.id.share -> {
-                            val share_intent = Intent()
-                            share_intent.action = Intent.ACTION_SEND
-                            share_intent.type = "text/plain"
-                            share_intent.putExtra(
+                            val shareIntent = Intent()
+                            shareIntent.action = Intent.ACTION_SEND
+                            shareIntent.type = "text/plain"
+                            shareIntent.putExtra(
                                 Intent.EXTRA_TEXT,
                                 "https://forum.example/forum.php?mod=viewthread&tid=" + topReviewModel?.tid
                             )
                             try {
-                                val chooser = Intent.createChooser(share_intent, "分享")
-                                startActivity(chooser)
+                                startActivity(Intent.createChooser(shareIntent, "分享"))
                             } catch (e: Exception) {
                                 ToastUtils.showShort("分享失败，链接已复制")
                             }
@@ -289,26 +288,26 @@ class ReviewDetailActivity : BaseBindingActivity()
                     isReplyTo = true
                     currPid = model?.pid
                     currReviewModel = model
-                    val reviewRecord = ReviewRecordUtils.get().getReviewRecord(currPid, "html")
-                    if(reviewRecord!=null&&!reviewRecord.content.isNullOrBlank())
+                    val htmlDraft = ReviewRecordUtils.get().getReviewRecord(currPid, "html")
+                    if(htmlDraft!=null&&!htmlDraft.content.isNullOrBlank())
                     {
                         goFullReview()
                     }
                     else
                     {
-                        val reviewRecord2 = ReviewRecordUtils.get().getReviewRecord(currPid, "text")
-                        if(reviewRecord2==null)
+                        val textDraft = ReviewRecordUtils.get().getReviewRecord(currPid, "text")
+                        if(textDraft==null)
                         {
                             binding.etContent.requestFocus()
                             KeyboardUtils.showSoftInput(binding.etContent)
                             binding.etContent.postDelayed({
-                                val list = IntArray(2)
-                                binding.container.getLocationOnScreen(list)
-                                LogUtils.logD("container y: " + list[1])
-                                fragment.recyclerViewScroll(list[1], y)
+                                val location = IntArray(2)
+                                binding.container.getLocationOnScreen(location)
+                                LogUtils.logD("container y: " + location[1])
+                                fragment.recyclerViewScroll(location[1], y)
                             }, 500L)
                         }
-                        else if(reviewRecord2.type=="html")
+                        else if(textDraft.type=="html")
                         {
                             goFullReview()
                         }
@@ -317,10 +316,10 @@ class ReviewDetailActivity : BaseBindingActivity()
                             binding.etContent.requestFocus()
                             KeyboardUtils.showSoftInput(binding.etContent)
                             binding.etContent.postDelayed({
-                                val list = IntArray(2)
-                                binding.container.getLocationOnScreen(list)
-                                LogUtils.logD("container y: " + list[1])
-                                fragment.recyclerViewScroll(list[1], y)
+                                val location = IntArray(2)
+                                binding.container.getLocationOnScreen(location)
+                                LogUtils.logD("container y: " + location[1])
+                                fragment.recyclerViewScroll(location[1], y)
                             }, 500L)
                         }
                     }
@@ -330,20 +329,20 @@ class ReviewDetailActivity : BaseBindingActivity()
                 else if(model?.itemType == 4)
                 {
                     currPid = topReviewModel?.pid
-                    val reviewRecord = ReviewRecordUtils.get().getReviewRecord(currPid, "html")
-                    if(reviewRecord!=null&&!reviewRecord.content.isNullOrBlank())
+                    val htmlDraft = ReviewRecordUtils.get().getReviewRecord(currPid, "html")
+                    if(htmlDraft!=null&&!htmlDraft.content.isNullOrBlank())
                     {
                         goFullReview()
                     }
                     else
                     {
-                        val reviewRecord2 = ReviewRecordUtils.get().getReviewRecord(currPid, "text")
-                        if(reviewRecord2!=null)
+                        val textDraft = ReviewRecordUtils.get().getReviewRecord(currPid, "text")
+                        if(textDraft!=null)
                         {
-                            if(reviewRecord2.type=="text")
+                            if(textDraft.type=="text")
                             {
-                                binding.etContent.setText(reviewRecord2.content)
-                                binding.etContent.setSelection(reviewRecord2.content.length)
+                                binding.etContent.setText(textDraft.content)
+                                binding.etContent.setSelection(textDraft.content.length)
                                 binding.etContent.requestFocus()
                                 KeyboardUtils.showSoftInput(binding.etContent)
                                 isReplyTo = false
@@ -386,10 +385,10 @@ class ReviewDetailActivity : BaseBindingActivity()
                 topReviewModel = model
                 binding.toolBar.tvTitle.setText(topReviewModel?.subject)
                 if (this@ReviewDetailActivity.topReviewModel?.invisible == 1) {
-                    val name1 =
+                    val authorId =
                         this@ReviewDetailActivity.topReviewModel?.authorid
-                    val name2 = UserDataHelper.getInstance().userInfo?.member_uid
-                    if (name1 == name2) {
+                    val userId = UserDataHelper.getInstance().userInfo?.member_uid
+                    if (authorId == userId) {
                         binding.toolBar.ivRight.gone()
                         binding.toolBar.llRight.gone()
                     }
@@ -471,8 +470,8 @@ class ReviewDetailActivity : BaseBindingActivity()
     {
         popupMenu = PopupMenu(this, view)
         popupMenu?.inflate(R.menu.review_more_action_menu)
-        val name1 = UserDataHelper.getInstance().userInfo?.member_uid
-        popupMenu?.menu?.findItem(R.id.edit)?.isVisible = name1 == model?.authorid
+        val userId = UserDataHelper.getInstance().userInfo?.member_uid
+        popupMenu?.menu?.findItem(R.id.edit)?.isVisible = userId == model?.authorid
         popupMenu?.menu?.findItem(R.id.delete)?.isVisible = userInfo?.member_uid == model?.authorid
         popupMenu?.menu?.findItem(R.id.report)?.isVisible = userInfo?.member_uid != model?.authorid
         popupMenu?.menu?.findItem(R.id.block)?.isVisible = userInfo?.member_uid != model?.authorid
@@ -565,20 +564,20 @@ class ReviewDetailActivity : BaseBindingActivity()
             else
             {
                 currPid = topReviewModel?.pid
-                val reviewRecord = ReviewRecordUtils.get().getReviewRecord(currPid, "html")
-                if(reviewRecord!=null&&!reviewRecord.content.isNullOrBlank())
+                val htmlDraft = ReviewRecordUtils.get().getReviewRecord(currPid, "html")
+                if(htmlDraft!=null&&!htmlDraft.content.isNullOrBlank())
                 {
                     goFullReview()
                 }
                 else
                 {
-                    val reviewRecord2 = ReviewRecordUtils.get().getReviewRecord(currPid, "text")
-                    if(reviewRecord2!=null)
+                    val textDraft = ReviewRecordUtils.get().getReviewRecord(currPid, "text")
+                    if(textDraft!=null)
                     {
-                        if(reviewRecord2.type=="text")
+                        if(textDraft.type=="text")
                         {
-                            binding.etContent.setText(reviewRecord2.content)
-                            binding.etContent.setSelection(reviewRecord2.content.length)
+                            binding.etContent.setText(textDraft.content)
+                            binding.etContent.setSelection(textDraft.content.length)
                             binding.etContent.requestFocus()
                             KeyboardUtils.showSoftInput(binding.etContent)
                             isReplyTo = false
@@ -650,31 +649,31 @@ class ReviewDetailActivity : BaseBindingActivity()
             val userInfo = UserDataHelper.getInstance().userInfo
 
             var model = topReviewModel
-            var replyPid = ""
-            var replyId = 0
+            var repquote = ""
+            var reply = 0
             if(isReplyTo)
             {
                 //回复用户
                 model = currReviewModel
-                replyId = 1
-                val for_quote_length = model?. for_quote?.length ?: 0
-                replyPid = if (for_quote_length > 50) {
-                    val for_quote = model?. for_quote?.substring(0, 50) ?: ""
+                reply = 1
+                val quoteLength = model?. for_quote?.length ?: 0
+                repquote = if (quoteLength > 50) {
+                    val quote = model?. for_quote?.substring(0, 50) ?: ""
                     val author = model?. author ?: ""
                     String.format(
                         "%s 回复与 %s\n%s",
                         author,
                         TimeUtils.formatTime4(System.currentTimeMillis()),
-                        "$for_quote..."
+                        "$quote..."
                     )
                 } else {
                     val author = model?. author ?: ""
-                    val for_quote = model?. for_quote ?: ""
+                    val quote = model?. for_quote ?: ""
                     String.format(
                         "%s 回复与 %s\n%s",
                         author,
                         TimeUtils.formatTime4(System.currentTimeMillis()),
-                        for_quote
+                        quote
                     )
                 }
             }
@@ -690,14 +689,14 @@ class ReviewDetailActivity : BaseBindingActivity()
                     userInfo.formhash,
                     content,
                     "",
-                    replyPid,
+                    repquote,
                     model?.authorid,
                     model?.pid,
                     model?.username,
                     model?.avatar,
                     model?.dbdateline?.toString(),
                     model?.for_quote,
-                    replyId
+                    reply
                 )
             }
             else
@@ -708,28 +707,27 @@ class ReviewDetailActivity : BaseBindingActivity()
         }
 
         binding.llReview.setOnClickListener {
-            val loggedIn = UserDataHelper.getInstance().isLogin
-            if(!loggedIn)
+            if(!UserDataHelper.getInstance().isLogin)
             {
                 LoginActivity.start(this,true)
             }
             else
             {
                 currPid = topReviewModel?.pid
-                val reviewRecord = ReviewRecordUtils.get().getReviewRecord(currPid, "html")
-                if(reviewRecord!=null&&!reviewRecord.content.isNullOrBlank())
+                val htmlDraft = ReviewRecordUtils.get().getReviewRecord(currPid, "html")
+                if(htmlDraft!=null&&!htmlDraft.content.isNullOrBlank())
                 {
                     goFullReview()
                 }
                 else
                 {
-                    val reviewRecord2 = ReviewRecordUtils.get().getReviewRecord(currPid, "text")
-                    if(reviewRecord2!=null)
+                    val textDraft = ReviewRecordUtils.get().getReviewRecord(currPid, "text")
+                    if(textDraft!=null)
                     {
-                        if(reviewRecord2.type=="text")
+                        if(textDraft.type=="text")
                         {
-                            binding.etContent.setText(reviewRecord2.content)
-                            binding.etContent.setSelection(reviewRecord2.content.length)
+                            binding.etContent.setText(textDraft.content)
+                            binding.etContent.setSelection(textDraft.content.length)
                             binding.etContent.requestFocus()
                             KeyboardUtils.showSoftInput(binding.etContent)
                             isReplyTo = false
@@ -762,16 +760,16 @@ class ReviewDetailActivity : BaseBindingActivity()
             {
                 return@setOnClickListener
             }
-            val list2 = ArrayList<String>(fragment.getTotalPage())
+            val pageTitles = ArrayList<String>(fragment.getTotalPage())
             for (i in 1..fragment.getTotalPage())
             {
-                list2.add(String.format("第%s页", i.toString()))
+                pageTitles.add(String.format("第%s页", i.toString()))
             }
             XPopup.Builder(this)
                 .maxHeight(CommonUtils.getScreenHeight()/3)
                 .isDarkTheme(true).asBottomList(
                     "",
-                    list2.toTypedArray()
+                    pageTitles.toTypedArray()
                 ) { position, text -> fragment.loadPageData(position+1) }
                 .show()
         }
@@ -841,9 +839,9 @@ class ReviewDetailActivity : BaseBindingActivity()
             .asRequest()
             .map { p ->  JSON.parseObject(p, ResponseModel::class.java) }
             .transform(this)
-            .subscribe({ model1 ->
+            .subscribe({ response ->
                     hideLoadingView()
-                    val code = model1.message.messageval
+                    val code = response.message.messageval
                     if("recommend_succeed"==code)
                     {
                         if(action == "del")
@@ -891,7 +889,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                     }
                     else if("recommend_duplicate"!=code)
                     {
-                        ToastUtils.showShort(model1.message.messagestr)
+                        ToastUtils.showShort(response.message.messagestr)
 
                     }
 
@@ -906,14 +904,14 @@ class ReviewDetailActivity : BaseBindingActivity()
 
 
     }
-    private fun sendReply(uid:String?,username:String?,tid:String?,htmlOn:Int,auth:String?,authkey:String?,formash:String?,content:String, userFile:String,repquote:String?, authorId:String?,pid:String?,authorUsername:String?,authorAvatar:String?, authorTime:String?,authorContent:String?,reply:Int)
+    private fun sendReply(uid:String?,username:String?,tid:String?,htmlOn:Int,auth:String?,authkey:String?,formhash:String?,content:String, userFile:String,repquote:String?, authorId:String?,pid:String?,authorUsername:String?,authorAvatar:String?, authorTime:String?,authorContent:String?,reply:Int)
     {
         KeyboardUtils.hideSoftInput(this)
-        val del = Pattern.compile("\n").matcher(content)
+        val lineBreaks = Pattern.compile("\n").matcher(content)
         Http.getService()
             .reply(
-                API.BASE_URL, "sendreply",username,uid,tid, htmlOn,auth, authkey, formash,"","yes","",
-                URLEncoder.encode(del.replaceAll("<br>"), "UTF-8"), "",userFile,
+                API.BASE_URL, "sendreply",username,uid,tid, htmlOn,auth, authkey, formhash,"","yes","",
+                URLEncoder.encode(lineBreaks.replaceAll("<br>"), "UTF-8"), "",userFile,
                 repquote, authorId,(System.currentTimeMillis() / 1000).toString() + HttpUtils.md5("27"),if(reply == 0) null else pid,reply,1
             )
             .map { result: String -> JSON.parseObject(result, ResponseModel::class.java) }
@@ -959,24 +957,24 @@ class ReviewDetailActivity : BaseBindingActivity()
 
     private fun goFullReview() {
         var model = topReviewModel
-        var isTo = 0
-        var replyPid = ""
+        var reply = 0
+        var repquote = ""
         if(isReplyTo)
         {
             model = currReviewModel
-            isTo = 1
-            val for_quote_length = model?. for_quote?.length ?:0
-            replyPid = if(for_quote_length>50)
+            reply = 1
+            val quoteLength = model?. for_quote?.length ?:0
+            repquote = if(quoteLength>50)
             {
-                val for_quote = model?. for_quote?.substring(0,50) ?:""
+                val quote = model?. for_quote?.substring(0,50) ?:""
                 val author = model?. author ?:""
-                String.format("%s replied at %s\n%s",author,TimeUtils.formatTime4(System.currentTimeMillis()), "$for_quote...")
+                String.format("%s replied at %s\n%s",author,TimeUtils.formatTime4(System.currentTimeMillis()), "$quote...")
             }
             else
             {
                 val author = model?. author ?:""
-                val for_quote = model?. for_quote ?:""
-                String.format("%s replied at %s\n%s",author,TimeUtils.formatTime4(System.currentTimeMillis()),for_quote)
+                val quote = model?. for_quote ?:""
+                String.format("%s replied at %s\n%s",author,TimeUtils.formatTime4(System.currentTimeMillis()),quote)
             }
 
         }
@@ -985,7 +983,7 @@ class ReviewDetailActivity : BaseBindingActivity()
             binding.etContent.text.toString(),
             currPid ?: "",
             model,
-            replyPid,isTo,
+            repquote,reply,
             1
         )
 
@@ -1178,7 +1176,7 @@ class ReviewDetailActivity : BaseBindingActivity()
             refreshPageData(page)
         }
 
-        private fun doLike(model:ReviewModel,post:Int,action:String) {
+        private fun doLike(model:ReviewModel,position:Int,action:String) {
             HttpRequest.post("postreview")
                 .param("tid", model.tid ?: "")
                 .param("pid", model.pid ?: "")
@@ -1186,10 +1184,10 @@ class ReviewDetailActivity : BaseBindingActivity()
                 .asRequest()
                 .map { p ->  JSON.parseObject(p, ResponseModel::class.java) }
                 .transform(this)
-                .subscribe({ model1 ->
+                .subscribe({ response ->
                     // A reply like is answered with thread_poll_succeed, which LikeResponseConsumer takes.
-                    if (action == "support") return@subscribe LikeResponseConsumer(action, model, this, post).accept(model1)
-                    val code = model1.message.messageval
+                    if (action == "support") return@subscribe LikeResponseConsumer(action, model, this, position).accept(response)
+                    val code = response.message.messageval
                     if ("recommend_succeed" == code) {
                         model.status = 1
                         if (action == "add") {
@@ -1197,9 +1195,9 @@ class ReviewDetailActivity : BaseBindingActivity()
                             likeCount++
                             reviewStatusListener?.reviewStatus(replyCount, likeCount, favoriteCount, likeStatus, favoriteStatus)
                         }
-                        mAdapter.notifyItemChanged(post)
+                        mAdapter.notifyItemChanged(position)
                     } else if ("recommend_duplicate" != code) {
-                        ToastUtils.showShort(model1.message.messagestr)
+                        ToastUtils.showShort(response.message.messagestr)
                     }
                 }, { err ->
                     ToastUtils.showShort("加载失败：" + ApiException.handleException(err).message)
@@ -1262,11 +1260,11 @@ class ReviewDetailActivity : BaseBindingActivity()
                         }
                         else
                         {
-                            val y= mAdapter. getViewByPosition(position, R.id.line)
-                            val list = IntArray(2)
-                            y!!.getLocationOnScreen(list)
-                            listener?.onReplyClicked(list[1],item)
-                            LogUtils.logD("x"+list[0]+" y"+list[1])
+                            val line= mAdapter. getViewByPosition(position, R.id.line)
+                            val location = IntArray(2)
+                            line!!.getLocationOnScreen(location)
+                            listener?.onReplyClicked(location[1],item)
+                            LogUtils.logD("x"+location[0]+" y"+location[1])
 
                         }
                     }
@@ -1572,7 +1570,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                     }
 
                     val webView = helper.getView<WebView>(R.id.webView)
-                    webView.setBackgroundColor(0)
+                    webView.setBackgroundColor(Color.TRANSPARENT)
                     webView.setHorizontalScrollBarEnabled(false)
                     webView.setVerticalScrollBarEnabled(false)
                     val content = Pattern.compile("\n").matcher(
@@ -1633,7 +1631,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                 }
                 2->{
                     val webView = helper.getView<WebView>(R.id.webView)
-                    webView.setBackgroundColor(0)
+                    webView.setBackgroundColor(Color.TRANSPARENT)
                     webView.setHorizontalScrollBarEnabled(false)
                     webView.setVerticalScrollBarEnabled(false)
                     setHtml(webView, message, 15)
@@ -1659,7 +1657,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                 }
                 3->{
                     val webView = helper.getView<WebView>(R.id.webView)
-                    webView.setBackgroundColor(0)
+                    webView.setBackgroundColor(Color.TRANSPARENT)
                     webView.setHorizontalScrollBarEnabled(false)
                     webView.setVerticalScrollBarEnabled(false)
                     setHtml(webView, message, 15)
@@ -1732,18 +1730,18 @@ class ReviewDetailActivity : BaseBindingActivity()
                         }
 
                         item.quote_list.forEach {
-                            val inflate = LayoutInflater.from(context)
+                            val childView = LayoutInflater.from(context)
                                 .inflate(R.layout.review_child_item_layout, llReviewList,false)
-                            val ivAvatar = inflate.findViewById<ImageView>(R.id.ivAvatar)
+                            val ivAvatar = childView.findViewById<ImageView>(R.id.ivAvatar)
 
-                            val tvNickname = inflate.findViewById<TextView>(R.id.tvNickname)
-                            val tvTime = inflate.findViewById<TextView>(R.id.tvTime)
-                            val tvContent = inflate.findViewById<TextView>(R.id.tvContent)
+                            val tvNickname = childView.findViewById<TextView>(R.id.tvNickname)
+                            val tvTime = childView.findViewById<TextView>(R.id.tvTime)
+                            val tvContent = childView.findViewById<TextView>(R.id.tvContent)
                             GlideUtils.loadWithCircle(context,it.avatar,ivAvatar,40,R.mipmap.ic_logo)
                             tvNickname.text = it.author
                             tvTime.text = " ·#"+it.position+" " +it.dateline
                             tvContent.text = it.message
-                            llReviewList.addView(inflate)
+                            llReviewList.addView(childView)
                         }
                     }
 
@@ -1753,9 +1751,9 @@ class ReviewDetailActivity : BaseBindingActivity()
 
         private fun replaceURL(text: String):String
         {
-            val puBig = "((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?"
+            val urlRegex = "((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?"
             val stringBuffer = StringBuffer()
-            val matcher = Pattern.compile(puBig).matcher(text)
+            val matcher = Pattern.compile(urlRegex).matcher(text)
             while(matcher.find())
             {
                 val group = matcher.group()
@@ -1767,23 +1765,23 @@ class ReviewDetailActivity : BaseBindingActivity()
         }
 
 
-        override fun setPageInfo(p: ReviewDetailPageModel?)
+        override fun setPageInfo(pageModel: ReviewDetailPageModel?)
         {
             currPage = mCurrentPage
-            setReviewInfoListener?.setPageInfo(p?.variables?.totalPage ?:0,mCurrentPage)
+            setReviewInfoListener?.setPageInfo(pageModel?.variables?.totalPage ?:0,mCurrentPage)
         }
 
-        override fun getData(p: ReviewDetailPageModel): MutableList<ReviewModel> {
+        override fun getData(pageModel: ReviewDetailPageModel): MutableList<ReviewModel> {
             if(mCurrentPage ==1)
             {
-                val size = p.variables?.postlist?.size ?: 0
+                val size = pageModel.variables?.postlist?.size ?: 0
                 if(size>0)
                 {
-                    val reviewModel = p.variables?.postlist?.get(0)
-                    reviewModel?.subject = p.variables?.thread?.subject
+                    val reviewModel = pageModel.variables?.postlist?.get(0)
+                    reviewModel?.subject = pageModel.variables?.thread?.subject
                     setReviewInfoListener?.setOriginReviewModel(reviewModel)
                 }
-                p.variables?.thread?.let {
+                pageModel.variables?.thread?.let {
                     replyCount = it.allreplies
                     likeCount = it.recommends
                     likeStatus = it.recommend
@@ -1793,12 +1791,12 @@ class ReviewDetailActivity : BaseBindingActivity()
 
                     }
                 }
-                favoriteStatus = p.variables?.favid ?:0
+                favoriteStatus = pageModel.variables?.favid ?:0
                 reviewStatusListener?.reviewStatus(replyCount,likeCount,favoriteCount,likeStatus,favoriteStatus)
             }
 
-            totalPage = p.variables?.totalPage ?:0
-            return p.variables?.postlist ?: ArrayList()
+            totalPage = pageModel.variables?.totalPage ?:0
+            return pageModel.variables?.postlist ?: ArrayList()
         }
 
         override fun onFirstLoadComplete() {
@@ -1822,15 +1820,14 @@ class ReviewDetailActivity : BaseBindingActivity()
         private fun setHtml(webView: WebView, html: String, textSize: Int)
         {
             setUpWebView(webView)
-            var sb = "<style>img{width: 100%;display: block;}a:link{color: #007AFF;}body{margin:0px;padding:0px;font-size:${textSize}px;line-height:21px;}*{background:rgba(255,255,255,0);color:rgba(255,255,255,0.70)}</style>"
+            var style = "<style>img{width: 100%;display: block;}a:link{color: #007AFF;}body{margin:0px;padding:0px;font-size:${textSize}px;line-height:21px;}*{background:rgba(255,255,255,0);color:rgba(255,255,255,0.70)}</style>"
             if (AppConstant.CLICK_EVENT_JS.isBlank()) {
                 val input = resources.assets.open("ClickEvent.js")
-                val js = FileUtils.inputStream2String(input, "utf-8")
-                AppConstant.CLICK_EVENT_JS = js
+                AppConstant.CLICK_EVENT_JS = FileUtils.inputStream2String(input, "utf-8")
             }
             webView.loadDataWithBaseURL(
                 null,
-                String.format("%s%s%s", sb, AppConstant.CLICK_EVENT_JS, html),
+                String.format("%s%s%s", style, AppConstant.CLICK_EVENT_JS, html),
                 "text/html",
                 "utf-8",
                 null
@@ -1855,9 +1852,9 @@ class ReviewDetailActivity : BaseBindingActivity()
                     override fun onImageClick(imageUrls: Array<String>, url: String)
                     {
                         val stringList = imageUrls.map { it.split(",", limit = 3).last() }
-                        val indexOf = stringList.indexOf(url)
+                        val index = stringList.indexOf(url)
                         lifecycleScope.launch(Dispatchers.Main) {
-                            toImageShow(stringList, indexOf)
+                            toImageShow(stringList, index)
                         }
 
                     }
@@ -1891,8 +1888,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                 webviewClient = MyWebViewClient()
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            val debugEnable = false
-            WebView.setWebContentsDebuggingEnabled(debugEnable)
+            WebView.setWebContentsDebuggingEnabled(false)
             }
             webView.webChromeClient = chromeClient
             if (webviewClient != null) {
