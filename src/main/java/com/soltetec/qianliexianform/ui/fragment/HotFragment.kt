@@ -96,9 +96,9 @@ class HotFragment : BaseBindingFragment(R.layout.fragment_hot) {
                 .asRequest()
         }
 
-        override fun getData(p: ReviewPageModel): MutableList<ReviewModel> {
+        override fun getData(model: ReviewPageModel): MutableList<ReviewModel> {
             // A missing list from the server is treated as an empty page.
-            return p.threadhot_list ?: mutableListOf()
+            return model.threadhot_list ?: mutableListOf()
         }
 
         override fun enableMultiAdapter(): Boolean {
@@ -297,13 +297,13 @@ class HotFragment : BaseBindingFragment(R.layout.fragment_hot) {
          * logged in.
          */
         private fun openPopMenu(model: ReviewModel, view: View, position: Int) {
-            var item = UserDataHelper.getInstance().userInfo
+            var userInfo = UserDataHelper.getInstance().userInfo
             val menu = PopupMenu(context, view)
             menu.inflate(R.menu.review_more_action_menu)
-            menu.menu?.findItem(R.id.edit)?.isVisible = (item?.member_uid == model.authorid)
-            menu.menu?.findItem(R.id.delete)?.isVisible = (item?.member_uid == model.authorid)
-            menu.menu?.findItem(R.id.block)?.isVisible = (item?.member_uid != model.authorid)
-            menu.menu?.findItem(R.id.report)?.isVisible = (item?.member_uid != model.authorid)
+            menu.menu?.findItem(R.id.edit)?.isVisible = (userInfo?.member_uid == model.authorid)
+            menu.menu?.findItem(R.id.delete)?.isVisible = (userInfo?.member_uid == model.authorid)
+            menu.menu?.findItem(R.id.block)?.isVisible = (userInfo?.member_uid != model.authorid)
+            menu.menu?.findItem(R.id.report)?.isVisible = (userInfo?.member_uid != model.authorid)
             menu.setOnMenuItemClickListener {
                 when (it.itemId) {
                     R.id.edit -> {
@@ -345,7 +345,7 @@ class HotFragment : BaseBindingFragment(R.layout.fragment_hot) {
                     R.id.report -> {
                         // Report needs a logged-in user. Without one, the login screen opens
                         // instead.
-                        if (item != null) {
+                        if (userInfo != null) {
                             context?.let { it1 ->
                                 ReportReviewActivity.start(
                                     it1,
@@ -734,13 +734,13 @@ class HotFragment : BaseBindingFragment(R.layout.fragment_hot) {
                     // Only the first img tag decides this flag: true if it has an aid, false if
                     // not. Later tags never change it, so a message that opens with an alt item is
                     // typed from altImages even when later tags carry an aid.
-                    var result = true
+                    var firstImgHasAid = true
                     run type@{
                         elements.forEachIndexed { index, t ->
                             val aid = t.attr("aid")
                             if (aid.isNotEmpty()) {
                                 if (index == 0) {
-                                    result = true
+                                    firstImgHasAid = true
                                 }
                                 if (it.images == null) {
                                     it.images = mutableListOf()
@@ -769,7 +769,7 @@ class HotFragment : BaseBindingFragment(R.layout.fragment_hot) {
                                 it.originImages!!.add(t.attr("src"))
                             } else {
                                 if (index == 0) {
-                                    result = false
+                                    firstImgHasAid = false
                                 }
                                 if (it.altImages == null) {
                                     it.altImages = mutableListOf()
@@ -806,7 +806,7 @@ class HotFragment : BaseBindingFragment(R.layout.fragment_hot) {
                             it.itemType = 1
                         }
                     } else {
-                        if (result) {
+                        if (firstImgHasAid) {
                             // The count maps to the registered layouts: 1 image gives 300, 2 give
                             // 200, 3 or more give 100. The 0 case cannot occur here, because the
                             // enclosing branch already ruled out an empty list.
