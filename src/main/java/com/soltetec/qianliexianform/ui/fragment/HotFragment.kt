@@ -486,7 +486,7 @@ class HotFragment : BaseBindingFragment(R.layout.fragment_hot) {
             if (item.favtimes == 0) {
                 tvCollectNum.text = ""
             } else {
-                tvCollectNum.text = item.favtimes.toString() + ""
+                tvCollectNum.text = item.favtimes.toString()
             }
 
             val tvContent = helper.getView<TextView>(R.id.tvContent)
