@@ -94,8 +94,7 @@ class DynamicFragment : BaseBindingFragment(R.layout.fragment_dynamic) {
                 // Items without a thread are not clickable; a missing subject is passed as an
                 // empty string.
                 item.thread?.let { thread ->
-                    val content = thread.subject ?: ""
-                    ReviewDetailActivity.start(context, content, thread.tid, thread, false)
+                    ReviewDetailActivity.start(context, thread.subject ?: "", thread.tid, thread, false)
                 }
             }
 
