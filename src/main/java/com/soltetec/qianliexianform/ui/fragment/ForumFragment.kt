@@ -153,8 +153,8 @@ class ForumFragment : BaseBindingFragment(R.layout.fragment_forum) {
                 // and 0 forums give 5 rows.
                 it.forEach { homeSection ->
                     temList.add(ForumSection(homeSection.name, viewType = 1))
-                    (homeSection.forumlist ?: arrayListOf()).forEach { fourm ->
-                        fourm.viewType = 2
+                    (homeSection.forumlist ?: arrayListOf()).forEach { forum ->
+                        forum.viewType = 2
                     }
                     temList.addAll(homeSection.forumlist ?: arrayListOf())
                 }
