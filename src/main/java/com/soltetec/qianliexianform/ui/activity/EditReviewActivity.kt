@@ -71,14 +71,14 @@ class EditReviewActivity : BaseBindingActivity() {
         /**
          * 跳转
          */
-        fun start(context: Fragment, pid: String?, tid: String?, requestCode: Int, reviewDetail: Boolean = false) {
+        fun start(fragment: Fragment, pid: String?, tid: String?, requestCode: Int, reviewDetail: Boolean = false) {
             // The fragment starts the activity, so the result comes back to the fragment's
             // onActivityResult.
-            val starter = Intent(context.context, EditReviewActivity::class.java)
+            val starter = Intent(fragment.context, EditReviewActivity::class.java)
             starter.putExtra("pid", pid)
             starter.putExtra("tid", tid)
             starter.putExtra("reviewDetail", reviewDetail)
-            context.startActivityForResult(starter, requestCode)
+            fragment.startActivityForResult(starter, requestCode)
         }
 
         /**
@@ -181,18 +181,18 @@ class EditReviewActivity : BaseBindingActivity() {
             else 0
             //此处就是用来获取键盘的高度的， 在键盘没有弹出的时候 此高度为0 键盘弹出的时候为一个正数
             val heightDifference = screenHeight - r.bottom - navigationBarHeight
-            var flag = false
+            var keyboardShown = false
             // Popups close only when the keyboard changes between shown and hidden, not on every
             // layout pass.
             if (heightDifference > 0) {
-                flag = true
+                keyboardShown = true
                 if (!isKeyboardVisible) {
                     closePop()
                 }
             } else if (isKeyboardVisible) {
                 closePop()
             }
-            isKeyboardVisible = flag
+            isKeyboardVisible = keyboardShown
         }
         binding.etTitle.setOnEditorActionListener { _, _, event ->
             if (event?.keyCode == KeyEvent.KEYCODE_ENTER) {
