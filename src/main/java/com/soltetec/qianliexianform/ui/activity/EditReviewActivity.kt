@@ -299,16 +299,16 @@ class EditReviewActivity : BaseBindingActivity() {
                         }
                     }
                     // 原图路径
-                    val thumbSrc = ArrayList<String>()
+                    val originPaths = ArrayList<String>()
                     // This maps the thumb path in src to the original file name, then to the
                     // original path. An unknown entry adds "" rather than being dropped, so the
                     // list keeps one slot per local image in document order.
                     imgSrc.forEach {
-                        val thumb = thumbImageMap[it] ?: ""
-                        val imgPath = imageMap[thumb]
-                        thumbSrc.add(imgPath ?: "")
+                        val originName = thumbImageMap[it] ?: ""
+                        val imgPath = imageMap[originName]
+                        originPaths.add(imgPath ?: "")
                     }
-                    thumbSrc
+                    originPaths
                 }.map {
                     // Luban's get() compresses synchronously. The subscribeOn below keeps it and
                     // the two html parses off the main thread.
@@ -391,8 +391,8 @@ class EditReviewActivity : BaseBindingActivity() {
                     val js = JSON.parseObject(it, HashMap::class.java)
                     var id = ""
                     if (js != null) {
-                        val upload_info = js["upload_info"] as JSONObject
-                        id = upload_info["upload_id"] as String
+                        val uploadInfo = js["upload_info"] as JSONObject
+                        id = uploadInfo["upload_id"] as String
                     }
                     id
                 }
@@ -600,8 +600,8 @@ class EditReviewActivity : BaseBindingActivity() {
         newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)   // JPEG ,png不压缩
         // 将压缩后的图片保存避免多次压缩
         val fileName: String = HexDump.toHexString(MD5Util.md5(path)) + "_" + oldFile.name
-        val path = AppConstant.DIR_THUMB + File.separator + fileName
-        val outFile = File(path)
+        val thumbPath = AppConstant.DIR_THUMB + File.separator + fileName
+        val outFile = File(thumbPath)
         try {
             FileOutputStream(outFile).use { fos ->
                 fos.write(baos.toByteArray())
@@ -618,11 +618,11 @@ class EditReviewActivity : BaseBindingActivity() {
             throw e
         }
         // A failed write is thrown on, so the caller's error branch shows it and no path is used.
-        return path
+        return thumbPath
     }
 
-    private fun processSelectedImage(imagePath: List<Photo>) {
-        Observable.fromIterable(imagePath)
+    private fun processSelectedImage(photos: List<Photo>) {
+        Observable.fromIterable(photos)
                 .map {
                     if (thumbImageMap.containsKey(File(it.path).name)) {
                         Pair(thumbImageMap[File(it.path).name] ?: "", it.path)
