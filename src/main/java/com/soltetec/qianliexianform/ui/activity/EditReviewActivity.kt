@@ -71,14 +71,14 @@ class EditReviewActivity : BaseBindingActivity() {
         /**
          * 跳转
          */
-        fun start(context: Fragment, pid: String?, tid: String?, requestCode: Int, reviewDetail: Boolean = false) {
+        fun start(fragment: Fragment, pid: String?, tid: String?, requestCode: Int, reviewDetail: Boolean = false) {
             // The fragment starts the activity, so the result comes back to the fragment's
             // onActivityResult.
-            val starter = Intent(context.context, EditReviewActivity::class.java)
+            val starter = Intent(fragment.context, EditReviewActivity::class.java)
             starter.putExtra("pid", pid)
             starter.putExtra("tid", tid)
             starter.putExtra("reviewDetail", reviewDetail)
-            context.startActivityForResult(starter, requestCode)
+            fragment.startActivityForResult(starter, requestCode)
         }
 
         /**
@@ -181,18 +181,18 @@ class EditReviewActivity : BaseBindingActivity() {
             else 0
             //此处就是用来获取键盘的高度的， 在键盘没有弹出的时候 此高度为0 键盘弹出的时候为一个正数
             val heightDifference = screenHeight - r.bottom - navigationBarHeight
-            var flag = false
+            var keyboardShown = false
             // Popups close only when the keyboard changes between shown and hidden, not on every
             // layout pass.
             if (heightDifference > 0) {
-                flag = true
+                keyboardShown = true
                 if (!isKeyboardVisible) {
                     closePop()
                 }
             } else if (isKeyboardVisible) {
                 closePop()
             }
-            isKeyboardVisible = flag
+            isKeyboardVisible = keyboardShown
         }
         binding.etTitle.setOnEditorActionListener { _, _, event ->
             if (event?.keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -299,16 +299,16 @@ class EditReviewActivity : BaseBindingActivity() {
                         }
                     }
                     // 原图路径
-                    val thumbSrc = ArrayList<String>()
+                    val originPaths = ArrayList<String>()
                     // This maps the thumb path in src to the original file name, then to the
                     // original path. An unknown entry adds "" rather than being dropped, so the
                     // list keeps one slot per local image in document order.
                     imgSrc.forEach {
-                        val thumb = thumbImageMap[it] ?: ""
-                        val imgPath = imageMap[thumb]
-                        thumbSrc.add(imgPath ?: "")
+                        val originName = thumbImageMap[it] ?: ""
+                        val imgPath = imageMap[originName]
+                        originPaths.add(imgPath ?: "")
                     }
-                    thumbSrc
+                    originPaths
                 }.map {
                     // Luban's get() compresses synchronously. The subscribeOn below keeps it and
                     // the two html parses off the main thread.
@@ -391,8 +391,8 @@ class EditReviewActivity : BaseBindingActivity() {
                     val js = JSON.parseObject(it, HashMap::class.java)
                     var id = ""
                     if (js != null) {
-                        val upload_info = js["upload_info"] as JSONObject
-                        id = upload_info["upload_id"] as String
+                        val uploadInfo = js["upload_info"] as JSONObject
+                        id = uploadInfo["upload_id"] as String
                     }
                     id
                 }
@@ -600,8 +600,8 @@ class EditReviewActivity : BaseBindingActivity() {
         newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)   // JPEG ,png不压缩
         // 将压缩后的图片保存避免多次压缩
         val fileName: String = HexDump.toHexString(MD5Util.md5(path)) + "_" + oldFile.name
-        val path = AppConstant.DIR_THUMB + File.separator + fileName
-        val outFile = File(path)
+        val thumbPath = AppConstant.DIR_THUMB + File.separator + fileName
+        val outFile = File(thumbPath)
         try {
             FileOutputStream(outFile).use { fos ->
                 fos.write(baos.toByteArray())
@@ -618,11 +618,11 @@ class EditReviewActivity : BaseBindingActivity() {
             throw e
         }
         // A failed write is thrown on, so the caller's error branch shows it and no path is used.
-        return path
+        return thumbPath
     }
 
-    private fun processSelectedImage(imagePath: List<Photo>) {
-        Observable.fromIterable(imagePath)
+    private fun processSelectedImage(photos: List<Photo>) {
+        Observable.fromIterable(photos)
                 .map {
                     if (thumbImageMap.containsKey(File(it.path).name)) {
                         Pair(thumbImageMap[File(it.path).name] ?: "", it.path)
