@@ -69,9 +69,9 @@ class CollectActivity : BaseBindingActivity() {
                     .asRequest()
         }
 
-        override fun getData(p: ReviewPageModel): MutableList<ReviewModel> {
+        override fun getData(model: ReviewPageModel): MutableList<ReviewModel> {
             // A page without a list yields an empty list rather than null.
-            return p.list ?: ArrayList()
+            return model.list ?: ArrayList()
         }
 
 

@@ -580,18 +580,18 @@ class PostListActivity : BaseBindingActivity() {
             }
         }
 
-        override fun getData(p: ReviewPageModel): MutableList<ReviewModel> {
-            setReviewInfoListener?.setReviewCount(p.count ?: "0")
+        override fun getData(model: ReviewPageModel): MutableList<ReviewModel> {
+            setReviewInfoListener?.setReviewCount(model.count ?: "0")
             // totalPage is kept for the page picker and the scroll listener. A missing count is
             // reported as "0".
-            totalPage = (p.totalPage)
-            return p.list
+            totalPage = (model.totalPage)
+            return model.list
         }
 
-        override fun setPageInfo(p: ReviewPageModel?) {
+        override fun setPageInfo(page: ReviewPageModel?) {
             currPage = mCurrentPage
             // With no page model the pager is told there are 0 pages, which hides it.
-            setReviewInfoListener?.setPageInfo(p?.totalPage ?: 0, mCurrentPage)
+            setReviewInfoListener?.setPageInfo(page?.totalPage ?: 0, mCurrentPage)
         }
 
         override fun getBundle(arguments: Bundle?) {

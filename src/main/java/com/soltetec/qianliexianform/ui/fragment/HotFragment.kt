@@ -734,13 +734,13 @@ class HotFragment : BaseBindingFragment(R.layout.fragment_hot) {
                     // Only the first img tag decides this flag: true if it has an aid, false if
                     // not. Later tags never change it, so a message that opens with an alt item is
                     // typed from altImages even when later tags carry an aid.
-                    var firstImgHasAid = true
+                    var firstImageHasAid = true
                     run type@{
                         elements.forEachIndexed { index, t ->
                             val aid = t.attr("aid")
                             if (aid.isNotEmpty()) {
                                 if (index == 0) {
-                                    firstImgHasAid = true
+                                    firstImageHasAid = true
                                 }
                                 if (it.images == null) {
                                     it.images = mutableListOf()
@@ -769,7 +769,7 @@ class HotFragment : BaseBindingFragment(R.layout.fragment_hot) {
                                 it.originImages!!.add(t.attr("src"))
                             } else {
                                 if (index == 0) {
-                                    firstImgHasAid = false
+                                    firstImageHasAid = false
                                 }
                                 if (it.altImages == null) {
                                     it.altImages = mutableListOf()
@@ -806,7 +806,7 @@ class HotFragment : BaseBindingFragment(R.layout.fragment_hot) {
                             it.itemType = 1
                         }
                     } else {
-                        if (firstImgHasAid) {
+                        if (firstImageHasAid) {
                             // The count maps to the registered layouts: 1 image gives 300, 2 give
                             // 200, 3 or more give 100. The 0 case cannot occur here, because the
                             // enclosing branch already ruled out an empty list.
