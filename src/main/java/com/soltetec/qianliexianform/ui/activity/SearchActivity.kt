@@ -144,8 +144,7 @@ class SearchActivity : BaseBindingActivity() {
                 searchUserFragment = SearchUserListFragment.newInstance(keyword)
                 fragments.add(searchPostFragment!!)
                 fragments.add(searchUserFragment!!)
-                val adapter = TabLayoutPagerAdapter(supportFragmentManager, fragments, arrayOf("帖子", "用户"))
-                binding.viewPager.adapter = adapter
+                binding.viewPager.adapter = TabLayoutPagerAdapter(supportFragmentManager, fragments, arrayOf("帖子", "用户"))
                 // A limit of 2 keeps both tabs' fragments alive, so startSearch reaches the posts
                 // and users lists alike.
                 binding.viewPager.offscreenPageLimit = 2
@@ -639,7 +638,7 @@ class SearchActivity : BaseBindingActivity() {
             tvNickname.maxLines = 999
             tvNickname.text = item.author
             // add_time is in seconds, and formatReviewTime receives milliseconds.
-            tvTime.text = "%s".format(TimeUtils.formatReviewTime(item.add_time * 1000))
+            tvTime.text = TimeUtils.formatReviewTime(item.add_time * 1000)
             tvNickname.maxLines = 1
             if (item.status == 1) {
                 ivLike.setImageResource(R.mipmap.ic_liked)
