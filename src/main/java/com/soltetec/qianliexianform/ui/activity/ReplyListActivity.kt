@@ -136,14 +136,14 @@ class ReplyListActivity : BaseBindingActivity() {
     }
 
     private fun sendReply(
-        uid: String?, username: String?, tid: String?, htmlOn: Int, auth: String?, authkey: String?, formash: String?, content: String,
+        uid: String?, username: String?, tid: String?, htmlOn: Int, auth: String?, authkey: String?, formhash: String?, content: String,
         userFile: String?, repquote: String?, authorId: String?, pid: String?, authorUsername: String?, authorAvatar: String?, authorTime: String?,
         authorContent: String?, reply: Int
     ) {
         KeyboardUtils.hideSoftInput(this)
         val matcher = Pattern.compile("\n").matcher(content)
         Http.getService().reply(
-            API.BASE_URL, "sendreply", username, uid, tid, htmlOn, auth, authkey, formash, "", "yes", "",
+            API.BASE_URL, "sendreply", username, uid, tid, htmlOn, auth, authkey, formhash, "", "yes", "",
             URLEncoder.encode(matcher.replaceAll("<br>"), "UTF-8"), "", userFile, repquote, authorId,
             "${System.currentTimeMillis() / 1000}" + HttpUtils.md5("27"),
             if (reply == 0) null else pid, reply, 1
@@ -340,9 +340,9 @@ class ReplyListActivity : BaseBindingActivity() {
                         doLike(model, position)
                     }
                     R.id.llReview -> {
-                        val y = mAdapter.getViewByPosition(position, R.id.line)!!
+                        val line = mAdapter.getViewByPosition(position, R.id.line)!!
                         val loc = IntArray(2)
-                        y.getLocationOnScreen(loc)
+                        line.getLocationOnScreen(loc)
                         listener?.onReplyClicked(loc[1], model)
                     }
                     R.id.ivMore -> {
