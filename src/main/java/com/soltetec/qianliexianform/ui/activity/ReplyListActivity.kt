@@ -3,6 +3,7 @@ package com.soltetec.qianliexianform.ui.activity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.view.MotionEvent
@@ -476,7 +477,7 @@ class ReplyListActivity : BaseBindingActivity() {
                 .setImageResource(R.id.ivTag, CommonUtils.getUserTag(item.grouptitle ?: ""))
                 .setText(R.id.tvTime, item.dateline)
             val webView = helper.getView<WebView>(R.id.webView)
-            webView.setBackgroundColor(0)
+            webView.setBackgroundColor(Color.TRANSPARENT)
             webView.isHorizontalScrollBarEnabled = false
             webView.isVerticalScrollBarEnabled = false
             val matcher = Pattern.compile("\n").matcher(item.message)
