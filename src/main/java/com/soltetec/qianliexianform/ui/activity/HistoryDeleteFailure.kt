@@ -4,9 +4,9 @@ import com.soltetec.qianliexianform.http.ApiException
 import com.soltetec.qianliexianform.utils.tool.ToastUtils
 
 class HistoryDeleteFailure(private val activity:SearchActivity): (ApiException) -> Unit {
-    override fun invoke(it: ApiException) {
+    override fun invoke(exception: ApiException) {
         // Closes the loading view, then toasts the delete failure with the exception message.
         activity.hideLoadingView()
-        ToastUtils.showShort("删除失败：${it.message}")
+        ToastUtils.showShort("删除失败：${exception.message}")
     }
 }
