@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Returns a coroutine block. The image viewer opens only when that block runs.
  */
-internal fun showImageOnClick(fragment: ReviewDetailActivity.ReviewFragment, list: List<String>, indexOf: Int): suspend CoroutineScope.() -> Unit = {
-    fragment.toImageShow(list, indexOf)
+internal fun showImageOnClick(fragment: ReviewDetailActivity.ReviewFragment, images: List<String>, position: Int): suspend CoroutineScope.() -> Unit = {
+    fragment.toImageShow(images, position)
 }
