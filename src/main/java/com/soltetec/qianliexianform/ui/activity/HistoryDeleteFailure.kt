@@ -4,9 +4,9 @@ import com.soltetec.qianliexianform.http.ApiException
 import com.soltetec.qianliexianform.utils.tool.ToastUtils
 
 class HistoryDeleteFailure(private val activity:SearchActivity): (ApiException) -> Unit {
-    override fun invoke(exception: ApiException) {
+    override fun invoke(error: ApiException) {
         // Closes the loading view, then toasts the delete failure with the exception message.
         activity.hideLoadingView()
-        ToastUtils.showShort("删除失败：${exception.message}")
+        ToastUtils.showShort("删除失败：${error.message}")
     }
 }

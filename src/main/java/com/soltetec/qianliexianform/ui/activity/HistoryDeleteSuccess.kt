@@ -9,7 +9,7 @@ class HistoryDeleteSuccess(
     private val adapter: BaseAdapter<SearchHistory>,
     private val position:Int
 ): (String) -> Unit {
-    override fun invoke(response: String) {
+    override fun invoke(result: String) {
         activity.hideLoadingView()
         adapter.removeAt(position)
         // Once the last entry is removed, the history list is hidden instead of shown empty.

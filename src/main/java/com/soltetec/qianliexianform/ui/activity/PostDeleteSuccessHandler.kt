@@ -9,7 +9,7 @@ internal class PostDeleteSuccessHandler(
     private val activity: PostListActivity,
     private val position: Int
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(result: String) {
         activity.hideLoadingView()
         ToastUtils.showShort("删除成功")
         // Skipped when the activity has no fragment.

@@ -8,8 +8,8 @@ import com.soltetec.qianliexianform.utils.tool.ToastUtils
  */
 internal class PostHideErrorHandler(private val activity: PostListActivity) :
     Function1<ApiException, Unit> {
-    override fun invoke(it: ApiException) {
+    override fun invoke(error: ApiException) {
         activity.hideLoadingView()
-        ToastUtils.showShort("屏蔽失败：${it.message}")
+        ToastUtils.showShort("屏蔽失败：${error.message}")
     }
 }

@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable
  */
 internal class PostHideStartHandler(private val activity: PostListActivity) :
     (Disposable) -> Unit {
-    override fun invoke(it: Disposable) {
+    override fun invoke(disposable: Disposable) {
         activity.showLoadingView()
     }
 }

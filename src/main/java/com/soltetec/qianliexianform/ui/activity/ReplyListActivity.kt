@@ -509,14 +509,14 @@ class ReplyListActivity : BaseBindingActivity() {
         //渲染webview
         private fun setHtml(webView: WebView, html: String, textSize: Int) {
             setUpWebView(webView)
-            val font =
+            val style =
                 "<style>img{width: 100%;display: block;}a:link{color: #007AFF;}body{margin:0px;padding:0px;font-size:" + textSize.toString() + "px;line-height:21px;}*{background:rgba(255,255,255,0);color:rgba(255,255,255,0.70)}</style>"
             if (AppConstant.CLICK_EVENT_JS.isBlank()) {
                 val inputStream = resources.assets.open("ClickEvent.js")
                 AppConstant.CLICK_EVENT_JS = FileUtils.inputStream2String(inputStream, "utf-8")
             }
             val clickEventScript = AppConstant.CLICK_EVENT_JS
-            val content = String.format("%s%s%s", font, clickEventScript, html)
+            val content = String.format("%s%s%s", style, clickEventScript, html)
             webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null)
             webView.isFocusable = true
             webView.isFocusableInTouchMode = true
@@ -611,16 +611,16 @@ class ReplyListActivity : BaseBindingActivity() {
             webView.setWebChromeClient(chromeClient)
             webviewClient?.let { webView.setWebViewClient(it) }
             jsBridge?.let { webView.addJavascriptInterface(it, "OpenImageBridge") }
-            val mSetting = webView.settings
-            mSetting.javaScriptEnabled = true
-            mSetting.domStorageEnabled = true
+            val settings = webView.settings
+            settings.javaScriptEnabled = true
+            settings.domStorageEnabled = true
             //是否支持webview缩放倍数（无效）
-            mSetting.setSupportZoom(false)
+            settings.setSupportZoom(false)
             //设置适应Html的layout方式
-            mSetting.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
+            settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
             //利用webview缩小显示页面，缩小至屏幕大小
-            mSetting.loadWithOverviewMode = true
-            mSetting.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+            settings.loadWithOverviewMode = true
+            settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         }
 
         private fun toImageShow(images: List<String>?, position: Int) {

@@ -1256,7 +1256,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                         //回复用户
                         if(userInfo==null)
                         {
-                            context?.let { it1 -> LoginActivity.start(it1, true) }
+                            context?.let { ctx -> LoginActivity.start(ctx, true) }
                         }
                         else
                         {
@@ -1275,7 +1275,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                         }
                         else
                         {
-                            context?.let { it1 -> LoginActivity.start(it1, true) }
+                            context?.let { ctx -> LoginActivity.start(ctx, true) }
                         }
                     }
                     R.id.llLike-> {
@@ -1291,7 +1291,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                         }
                         else
                         {
-                            context?.let { it1 -> LoginActivity.start(it1, true) }
+                            context?.let { ctx -> LoginActivity.start(ctx, true) }
                         }
 
                     }
@@ -1301,7 +1301,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                         }
                         else
                         {
-                            context?.let { it1 -> LoginActivity.start(it1, true) }
+                            context?.let { ctx -> LoginActivity.start(ctx, true) }
                         }
                     }
                     R.id.relativeLayout-> {
@@ -1874,7 +1874,7 @@ class ReviewDetailActivity : BaseBindingActivity()
                         {
                             if(userInfo==null)
                             {
-                                context?.let { it1 -> LoginActivity.start(it1, true) }
+                                context?.let { ctx -> LoginActivity.start(ctx, true) }
                             }
                         }
                     }

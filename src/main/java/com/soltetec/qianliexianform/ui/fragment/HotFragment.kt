@@ -307,10 +307,10 @@ class HotFragment : BaseBindingFragment(R.layout.fragment_hot) {
             menu.setOnMenuItemClickListener {
                 when (it.itemId) {
                     R.id.edit -> {
-                        model?.let { it1 ->
+                        model?.let { thread ->
                             EditReviewActivity.start(
                                 this,
-                                it1?.pid, it1?.tid, 2
+                                thread?.pid, thread?.tid, 2
                             )
                         }
                         true
@@ -346,18 +346,18 @@ class HotFragment : BaseBindingFragment(R.layout.fragment_hot) {
                         // Report needs a logged-in user. Without one, the login screen opens
                         // instead.
                         if (userInfo != null) {
-                            context?.let { it1 ->
+                            context?.let { ctx ->
                                 ReportReviewActivity.start(
-                                    it1,
+                                    ctx,
                                     model.pid,
                                     model.tid,
                                     model.fid
                                 )
                             }
                         } else {
-                            context?.let { it1 ->
+                            context?.let { ctx ->
                                 LoginActivity.start(
-                                    it1,
+                                    ctx,
                                     true
                                 )
                             }
